@@ -1,0 +1,6 @@
+package app.game.ui;
+
+public interface LoadListener {
+	public void onLoaded();
+	public void onError();
+}

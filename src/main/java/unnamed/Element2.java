@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Element base class.
+ */
+public abstract class Element2 {
+    protected boolean enabled = true;
+}

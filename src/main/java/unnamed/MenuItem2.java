@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Menu item.
+ */
+public final class MenuItem2 {
+    String label;
+    String priority = "1";
+    String url;
+
+    /**
+     * Create a menu item.
+     */
+    MenuItem2(String label, String urlStr, String priorityStr) {
+        this.label = label;
+        this.url = urlStr;
+
+        if (priorityStr != null) {
+            this.priority = priorityStr;
+        }
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final int getPriority() {
+        return Integer.parseInt(this.priority);
+    }
+
+    public final String getUrl() {
+        return this.url;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface StatusListener {
+
+    public void accept(final int functionId);
+
+}
