@@ -9,11 +9,11 @@ public class Game extends MIDlet {
 
     public static Game instance;
     static GameCanvas canvas = null;
-    public static AudioPlayer soundManager = null;
+    public static AudioPlayer audio = null;
 
-    public static Font currentFont;
-    public static Font smallFont;
-    public static Font mediumFont;
+    public static Font popupFont;
+    public static Font listFont;
+    public static Font menuFont;
 
     public void startApp() {
         if (canvas == null) {
@@ -39,11 +39,11 @@ public class Game extends MIDlet {
 
     public Game() {
         instance = this;
-        (soundManager = new AudioPlayer(1)).load(soundPaths, soundTypes, soundIds);
+        (audio = new AudioPlayer(1)).load(soundPaths, soundTypes, soundIds);
 
-        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        currentFont = smallFont;
+        listFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        popupFont = listFont;
     }
 
     public static Game getInstance() {
@@ -58,7 +58,7 @@ public class Game extends MIDlet {
         if (GameCanvas.musicOn) {
             GameCanvas.musicOn = false;
 
-            soundManager.stopAll();
+            audio.stopAll();
         }
     }
 

@@ -325,7 +325,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     try {
       String powProperty;
-      if (!(powProperty = ((MIDlet)Game.midlet).getAppProperty("POW")).toUpperCase().equals("FALSE")) {
+      if (!(powProperty = ((MIDlet)Game.instance).getAppProperty("POW")).toUpperCase().equals("FALSE")) {
         powProperty.toUpperCase().equals("TRUE");
       }
     } catch (Exception e) {
@@ -786,7 +786,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private static void vibrate2() {
     if (vibrateOn) {
       try {
-        Display.getDisplay(Game.midlet).vibrate(100);
+        Display.getDisplay(Game.instance).vibrate(100);
       } catch (Throwable e) {
       }
     }
@@ -2644,7 +2644,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           case 4:
             if (gameNet == null) {
               syncing = true;
-              (gameNet = GameManager.getInstance(Game.midlet, languageCode())).addObserver(this);
+              (gameNet = GameManager.getInstance(Game.instance, languageCode())).addObserver(this);
               gameNet.setListener(this);
               gameNet.showAdvertisement();
               this.repaint();
@@ -3458,7 +3458,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           this.resetGame();
           if (bestDepth > 0) {
             continueSel = 0;
-            screenState = 17;
+            screenState = 19;
             return;
           }
 
@@ -3741,7 +3741,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           scoreForm.addCommand(sendCommand);
           ScoreFormListener listener = new ScoreFormListener(backCommand, sendCommand, nameField);
           scoreForm.setCommandListener(listener);
-          Display.getDisplay(Game.midlet).setCurrent(scoreForm);
+          Display.getDisplay(Game.instance).setCurrent(scoreForm);
           return;
         }
 
@@ -3913,7 +3913,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         Game.audio.stopAll();
       }
 
-      Game.resume();
+      Game.quit();
     }
 
   }

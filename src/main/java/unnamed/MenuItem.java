@@ -14,11 +14,11 @@ public abstract class MenuItem {
         visible = true;
     }
 
-    public final int getPosX() {
+    public final int getX() {
         return posX;
     }
 
-    public final int getPosY() {
+    public final int getY() {
         return posY;
     }
 
@@ -30,20 +30,20 @@ public abstract class MenuItem {
         return height;
     }
 
-    public final int getHealth() {
+    public final int getWidthPercent() {
         return health;
     }
 
-    public final int getSpeed() {
+    public final int getAlignment() {
         return speed;
     }
 
-    public void setSpeed(int speed) {
+    public void layout(int speed) {
         this.speed = speed;
     }
 
     // changes item size
-    public void setSize(int width, int heigth) {
+    public void setBounds(int width, int heigth) {
         if (width > 0) {
             this.width = width;
         }
@@ -59,11 +59,11 @@ public abstract class MenuItem {
         this.posY = posY;
     }
 
-    public final boolean isVisible() {
+    public final boolean isFocused() {
         return visible;
     }
 
-    public abstract void draw(Graphics g);
+    public abstract void paint(Graphics g);
 
     // leaves health at 0 and the item not visible
     public MenuItem() {

@@ -43,7 +43,7 @@ public final class ParticleSystem {
     }
 
     static final void update() {
-        if (Game.settings.effectsEnabled) {
+        if (Game.canvas.active) {
             for (int i = 0; i < MAX_PARTICLES; i++) {
                 if (!active[i]) {
                     continue;
@@ -75,7 +75,7 @@ public final class ParticleSystem {
     }
 
     static final void draw(Graphics g) {
-        if (Game.settings.effectsEnabled) {
+        if (Game.canvas.active) {
             for (int i = 0; i < MAX_PARTICLES; i++) {
                 if (!active[i]) {
                     continue;

@@ -2,6 +2,6 @@ package unnamed;
 
 public interface StatusListener {
 
-    public void accept(final int functionId);
+    public void onStatus(final int functionId);
 
 }

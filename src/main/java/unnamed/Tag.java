@@ -39,7 +39,7 @@ public class Tag {
                 "Method not supported for the given event type!");
     }
 
-    public String getData() {
+    public String getName() {
         return null;
     }
     /**
@@ -60,7 +60,7 @@ public class Tag {
     }
 
 
-    public final Attribute findItem(final String name) {
+    public final Attribute getAttribute(final String name) {
         final String namespace = "";
         final Tag parent = this;
         return findItem(parent, name, namespace);

@@ -71,7 +71,7 @@ public final class TextItem extends MenuItem {
 
         String fullText = join(this.lines);
         if (prevWidth != this.getWidth() || prevHeight > this.getHeight() || this.font.stringWidth(fullText) >= this.getWidth()) {
-            this.lines = ScrollList.wrap(fullText, this.getWidth(), this.font);
+            this.lines = ScrollList.wrapText(fullText, this.getWidth(), this.font);
             if (prevHeight < this.lines.length * (this.font.getHeight() + this.lineSpacing)) {
                 super.setBounds(-1, this.lines.length * (this.font.getHeight() + this.lineSpacing) + 2);
             }

@@ -180,7 +180,7 @@ public final class GameManager {
 
     public final StoreItem[] getItems() {
         if( catalog.getNetwork() != null){
-            Enumeration ele = catalog.getCarrier().getProducts();
+            Enumeration ele = catalog.getCarrier().getAttributes();
             Vector val = new Vector();
             while( ele.hasMoreElements()){
                 MenuItem2 item = (MenuItem2) ele.nextElement();

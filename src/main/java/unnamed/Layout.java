@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Character tables for bitmap font rendering.
  */
-public final class CharTables {
+public final class Layout {
     // ===== Tables for the first font =====
 
     // Character code values (Unicode) for each character
-    public static short[] codes1 = {
+    public static short[] chars1 = {
         65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
         75, 76, 77, 78, 79, 80, 81, 82, 83, 84,
         85, 86, 87, 88, 89, 90, 48, 49, 50, 51,
@@ -19,7 +19,7 @@ public final class CharTables {
         208, 321, 199, 338, 198, 42, 60, 32
     };
 
-    public static byte[] lengths1 = {
+    public static byte[] widths1 = {
         16, 13, 13, 14, 13, 12, 14, 14, 6, 12,
         14, 13, 16, 15, 14, 13, 14, 16, 14, 14,
         14, 15, 18, 16, 15, 14, 14, 9, 13, 14,
@@ -31,7 +31,7 @@ public final class CharTables {
         15, 14, 13, 22, 21, 12, 22, 8
     };
 
-    public static byte[] offsets1 = {
+    public static byte[] widths1_360 = {
         23, 20, 19, 20, 18, 18, 20, 20, 8, 18,
         21, 17, 25, 22, 20, 19, 21, 22, 20, 22,
         20, 21, 26, 24, 22, 20, 20, 12, 18, 20,
@@ -40,10 +40,10 @@ public final class CharTables {
         26, 24, 19, 13, 21, 20, 22, 24, 18, 16,
         20, 20, 24, 19, 13, 20, 20, 24, 19, 15,
         20, 21, 21, 19, 11, 20, 20, 18, 20, 20,
-        22, 20, 19, 18, 32, 30, 18, 33, 10
+        22, 20, 19, 32, 30, 18, 33, 10
     };
 
-    public static byte[] widths1 = {
+    public static byte[] widths1_176 = {
         12, 10, 10, 10, 10, 10, 11, 11, 5, 10,
         11, 9, 13, 11, 10, 9, 11, 11, 10, 10,
         11, 11, 13, 13, 12, 11, 12, 7, 10, 10,
@@ -55,7 +55,7 @@ public final class CharTables {
         11, 10, 10, 16, 16, 9, 16, 5
     };
 
-    public static byte[] depths1 = {
+    public static byte[] widths1_128 = {
         7, 7, 7, 7, 6, 6, 7, 7, 3, 5,
         7, 6, 9, 7, 7, 7, 7, 7, 7, 7,
         7, 7, 9, 7, 7, 7, 6, 4, 6, 6,
@@ -67,7 +67,7 @@ public final class CharTables {
         8, 7, 10, 10, 7, 3, 12, 3
     };
 
-    public static byte[] heights1 = {
+    public static byte[] widths1_480 = {
         31, 27, 26, 28, 26, 24, 27, 27, 12, 25,
         28, 24, 34, 27, 27, 25, 29, 31, 26, 28,
         28, 28, 35, 32, 29, 27, 27, 16, 24, 27,
@@ -82,7 +82,7 @@ public final class CharTables {
     // ===== Tables for the second font =====
 
     // Character code values (Unicode) for each character (includes extra chars like < > a)
-    public static short[] codes2 = {
+    public static short[] chars2 = {
         65, 66, 67, 68, 69, 70, 71, 72, 73, 74,
         75, 76, 77, 78, 79, 80, 81, 82, 83, 84,
         85, 86, 87, 88, 89, 90, 48, 49, 50, 51,
@@ -94,7 +94,7 @@ public final class CharTables {
         208, 321, 199, 338, 198, 42, 62, 60, 97, 32
     };
 
-    public static byte[] lengths2 = {
+    public static byte[] widths2 = {
         8, 7, 6, 7, 7, 6, 7, 7, 3, 6,
         8, 6, 8, 7, 7, 7, 7, 8, 7, 7,
         7, 8, 8, 9, 7, 7, 7, 5, 6, 7,
@@ -106,7 +106,7 @@ public final class CharTables {
         7, 6, 7, 11, 10, 6, 8, 9, 18, 4
     };
 
-    public static byte[] offsets2 = {
+    public static byte[] widths2_360 = {
         11, 10, 10, 9, 10, 8, 10, 10, 5, 9,
         10, 9, 12, 10, 10, 10, 10, 11, 10, 11,
         10, 10, 13, 12, 11, 10, 10, 6, 9, 10,
@@ -118,7 +118,7 @@ public final class CharTables {
         11, 10, 10, 15, 15, 9, 13, 13, 27, 6
     };
 
-    public static byte[] widths2 = {
+    public static byte[] widths2_176 = {
         6, 6, 5, 5, 5, 5, 5, 5, 2, 5,
         5, 4, 6, 6, 6, 5, 6, 6, 5, 5,
         5, 5, 7, 7, 6, 5, 5, 3, 5, 6,
@@ -130,7 +130,7 @@ public final class CharTables {
         5, 5, 5, 8, 8, 5, 7, 6, 13, 5
     };
 
-    public static byte[] depths2 = {
+    public static byte[] widths2_128 = {
         7, 7, 7, 7, 6, 6, 7, 7, 3, 5,
         7, 6, 9, 7, 7, 7, 7, 7, 7, 7,
         7, 7, 9, 7, 7, 7, 6, 4, 6, 6,
@@ -142,7 +142,7 @@ public final class CharTables {
         8, 7, 7, 10, 10, 7, 7, 7, 10, 3
     };
 
-    public static byte[] heights2 = {
+    public static byte[] widths2_480 = {
         15, 13, 12, 13, 12, 11, 13, 13, 5, 12,
         14, 11, 16, 13, 13, 12, 14, 14, 13, 14,
         13, 14, 16, 16, 16, 13, 13, 8, 12, 13,

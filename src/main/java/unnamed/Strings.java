@@ -4,15 +4,15 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-final class StringTable {
-    public static String resourcePath;
+final class Strings {
+    public static String languagePath;
     private static Hashtable cache;
 
-    StringTable() {
+    Strings() {
         new StringBuffer();
     }
 
-    public static void clearCache() {
+    public static void loadLanguage() {
         cache.clear();
     }
 
@@ -20,7 +20,7 @@ final class StringTable {
         InputStream in = null;
         DataInputStream dataInput = null;
         try {
-            in = getClass().getResourceAsStream(resourcePath);
+            in = getClass().getResourceAsStream(languagePath);
             dataInput = new DataInputStream(in);
             int numKeys = dataInput.readInt();
             while (numKeys > 0) {
@@ -57,7 +57,7 @@ final class StringTable {
     }
 
     static {
-        resourcePath = "";
+        languagePath = "";
         cache = new Hashtable();
     }
 }

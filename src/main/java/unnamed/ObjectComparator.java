@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ObjectComparator {
+    int compare(Object obj1, Object obj2);
+}
