@@ -141,6 +141,15 @@ public final class Carrier {
         return attributes.elements();
     }
 
+    /**
+     * Returns the currency the catalog prices are in.
+     *
+     * @return currency
+     */
+    public final String getCurrency() {
+        return title;
+    }
+
     public final MenuItem2 getAttribute(final String name) {
         return (MenuItem2) attributes.get(name);
     }

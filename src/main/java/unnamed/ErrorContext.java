@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.Vector;
+
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class ErrorContext {
+
+    // line and column of the current position, reported by ChainedException
+    int code;
+    int level;
+
+    private KXmlParser parser;
+    private boolean finished;
+
+    /**
+     * Creates a pull parser reading XML from the given reader.
+     *
+     * @param reader the document source
+     * @throws IOException if the parser cannot be set up
+     */
+    public ErrorContext(final Reader reader) throws IOException {
+        parser = new KXmlParser();
+        try {
+            parser.setInput(reader);
+        } catch (final XmlPullParserException e) {
+            throw new ChainedException(this, e.getMessage(), e);
+        }
+        code = 1;
+        level = 0;
+    }
+
+    /**
+     * Returns the next parse event: 64 start tag, 16 end tag, 128 text
+     * (trimmed, whitespace-only text skipped), 8 end of document (again
+     * on every later call).
+     *
+     * @return parse event
+     * @throws ParseFailure if the document is not well-formed or cannot be read
+     */
+    public final Tag nextTag() {
+        if (finished) {
+            return new Tag(8, null);
+        }
+        try {
+            while (true) {
+                final int type = parser.next();
+                code = parser.getLineNumber();
+                level = parser.getColumnNumber();
+
+                switch (type) {
+                    case XmlPullParser.START_TAG:
+                        return new Element(64, parser.getName(), readAttributes());
+                    case XmlPullParser.END_TAG:
+                        return new Element(16, parser.getName(), null);
+                    case XmlPullParser.TEXT:
+                        final String text = parser.getText();
+                        if (text.trim().length() > 0) {
+                            return new Tag(128, text.trim());
+                        }
+                        break;
+                    case XmlPullParser.END_DOCUMENT:
+                        finished = true;
+                        return new Tag(8, null);
+                    default:
+                        break;
+                }
+            }
+        } catch (final XmlPullParserException e) {
+            if (e.getLineNumber() >= 0) {
+                code = e.getLineNumber();
+                level = e.getColumnNumber();
+            }
+            throw fail(e.getMessage(), e);
+        } catch (final IOException e) {
+            throw fail(e.getMessage(), e);
+        }
+    }
+
+    // the failure with its position
+    private ParseFailure fail(final String description, final Exception e) {
+        return new ParseFailure(new ChainedException(this, description, e).getMessage());
+    }
+
+    private Vector readAttributes() {
+        final int count = parser.getAttributeCount();
+        final Vector items = new Vector(count);
+        for (int i = 0; i < count; i++) {
+            items.addElement(new Attribute(parser.getAttributeNamespace(i),
+                    parser.getAttributeName(i), parser.getAttributeValue(i)));
+        }
+        return items;
+    }
+
+    /**
+     * Start or end tag event with its name and attributes.
+     */
+    private static final class Element extends Tag {
+
+        private String name;
+        private Vector items;
+
+        Element(final int type, final String name, final Vector items) {
+            super(type, null);
+            this.name = name;
+            this.items = items;
+        }
+
+        public final String getName() {
+            return name;
+        }
+
+        public final Vector getItems() {
+            return items;
+        }
+    }
+}
