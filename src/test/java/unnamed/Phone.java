@@ -86,10 +86,11 @@ public final class Phone {
         midlet = MIDletBridge.getCurrentMIDlet();
     }
 
+    // as the game's own QUIT
     private static void stop() throws Exception {
-        if (!MIDletBridge.getMIDletContext().isLauncher()) {
-            MIDletBridge.getMIDletAccess().destroyApp(true);
-            MIDletBridge.getCurrentMIDlet().notifyDestroyed();
+        if (running()) {
+            MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+            midlet.notifyDestroyed();
         }
     }
 
@@ -202,11 +203,17 @@ public final class Phone {
     }
 
     public static void waitForState(int state) throws Exception {
-        waitFor("screen state " + state + " (now " + state() + ")", () -> state() == state);
+        waitFor("screen state " + state, () -> state() == state);
     }
 
     public static void waitForPage(int page) throws Exception {
         waitFor("service page " + page, () -> Phone.get("app.game.ui.GameManager", "instance") != null && page() == page);
+    }
+
+    /** Waits until the service shows the page. */
+    public static void onScreen(int page) throws Exception {
+        waitForPage(page);
+        waitFor("page " + page + " on screen", Phone::remote);
     }
 
     /**
