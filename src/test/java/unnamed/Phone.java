@@ -122,16 +122,11 @@ public final class Phone {
 
     /** Presses and releases the key, and lets the game see it. */
     public static void press(int key) throws InterruptedException {
-        display().keyPressed(key);
+        DisplayAccess display = display();
+        display.keyPressed(key);
         Thread.sleep(60);
-        display().keyReleased(key);
+        display.keyReleased(key);
         Thread.sleep(60);
-    }
-
-    public static void tap(int x, int y) throws InterruptedException {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
-        Thread.sleep(100);
     }
 
     /** Chooses the command of the type on the form on screen. */
@@ -229,7 +224,8 @@ public final class Phone {
         waitForState(3);
         press(SOFT_RIGHT);
         long end = System.currentTimeMillis() + 15000;
-        while (state() != 4 || remote() || Phone.<Boolean>get("unnamed.GameCanvas", "syncing")) {
+        while (state() != 4 || Phone.get("unnamed.GameCanvas", "gameNet") == null || remote()
+                || Phone.<Boolean>get("unnamed.GameCanvas", "syncing")) {
             if (remote()) {
                 press(SOFT_RIGHT);
             }
