@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Commands of the score form shown after a game over.
  */
-final class ScoreFormListener implements CommandListener {
+final class ScoreFormListener implements CommandListener, Runnable {
     private Command back;
     private Command send;
     private TextField name;
@@ -27,7 +27,15 @@ final class ScoreFormListener implements CommandListener {
             GameCanvas.playerName = name.getString();
             GameCanvas.gameNet.submitText(name.getString());
             Display.getDisplay(Game.instance).setCurrent(Game.canvas);
-            GameCanvas.gameNet.showScorePaymentDialog2(GameCanvas.depth / 10);
+            // once the canvas is on screen, so the service's page gets its size
+            Display.getDisplay(Game.instance).callSerially(this);
         }
+    }
+
+    /**
+     * Enters the score shown at the game over (the depth in metres).
+     */
+    public final void run() {
+        GameCanvas.gameNet.showScorePaymentDialog2(GameCanvas.depth / 10);
     }
 }
