@@ -1,33 +1,22 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-/** Job 1: the start, through the service's first pages, to the main menu. */
+/** Job 1: the first start, offline, from the logo to the main menu. */
 public class GameStartTest {
 
-    @After
-    public void stopServer() {
-        Phone.stopServer();
-    }
-
     @Test
-    public void firstStartShowsLanguagesThenServicePagesThenMenu() throws Exception {
-        Phone.serve("stubs/update.xml");
+    public void logoBackdropLanguagesSoundPromptThenMenu() throws Exception {
         Phone.start();
-        Phone.waitForState(23);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(3);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitForPage(22);
-        Phone.waitFor("the join invitation on screen", Phone::remote);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitForPage(23);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the menu", () -> !Phone.remote());
-        assertEquals(4, Phone.state());
+        assertEquals(0, Phone.state());
+        Phone.waitForState(2);
+        Phone.chooseEnglish();
+        Phone.waitFor("the menu", () -> Phone.state() == 4 && Phone.get("unnamed.GameCanvas", "gameNet") != null
+                && !Phone.<Boolean>get("unnamed.GameCanvas", "syncing"));
+        assertTrue(Phone.<Boolean>get(Phone.<Object>get("app.game.ui.GameManager", "instance"), "offline"));
+        assertEquals("PLAY", Phone.<String[]>get("unnamed.GameCanvas", "menuTexts")[0]);
     }
 }

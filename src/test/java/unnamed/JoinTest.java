@@ -27,11 +27,7 @@ public class JoinTest {
     public void startAtInvitation() throws Exception {
         Phone.serve("stubs/update.xml");
         Phone.start();
-        Phone.waitForState(23);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(3);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.chooseEnglish();
         Phone.onScreen(22);
     }
 

@@ -123,11 +123,7 @@ public class PaymentTest {
     /** As Phone.toMenu, but the first service page stays on screen for the 3000 ms rule. */
     private static void toMenuAfterAd() throws Exception {
         Phone.start();
-        Phone.waitForState(23);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(3);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.chooseEnglish();
         Phone.onScreen(22);
         Object manager = Phone.get("app.game.ui.GameManager", "instance");
         Phone.waitFor("the advertisement painted for 3000 ms", () -> Phone.<Boolean>get(manager, "painted")

@@ -211,6 +211,15 @@ public final class Phone {
         waitFor("page " + page + " on screen", Phone::remote);
     }
 
+    /** The first start: English from the language list, no sound. */
+    public static void chooseEnglish() throws Exception {
+        waitForState(23);
+        press(DOWN);
+        press(FIRE);
+        waitForState(3);
+        press(SOFT_RIGHT);
+    }
+
     /**
      * From the start to the main menu in English: the language list (first start
      * only), no sound, and the service's pages closed with the right soft key.
@@ -218,11 +227,10 @@ public final class Phone {
     public static void toMenu() throws Exception {
         waitFor("language list or sound prompt", () -> state() == 23 || state() == 3);
         if (state() == 23) {
-            press(DOWN);
-            press(FIRE);
+            chooseEnglish();
+        } else {
+            press(SOFT_RIGHT);
         }
-        waitForState(3);
-        press(SOFT_RIGHT);
         long end = System.currentTimeMillis() + 15000;
         while (state() != 4 || Phone.get("unnamed.GameCanvas", "gameNet") == null || remote()
                 || Phone.<Boolean>get("unnamed.GameCanvas", "syncing")) {

@@ -40,11 +40,7 @@ public class ServiceTest {
     public void firstFetchLeadsToJoinThenNewsPages() throws Exception {
         Phone.serve("stubs/update.xml");
         Phone.start();
-        Phone.waitForState(23);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitForState(3);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.chooseEnglish();
         Phone.onScreen(22);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the news page", () -> texts().size() == 2 && texts().get(0).startsWith("The weekly diving contest"));
