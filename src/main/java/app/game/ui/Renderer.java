@@ -3,6 +3,7 @@ package app.game.ui;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.Crypto;
 import unnamed.ScrollList;
 
 /**
@@ -47,7 +48,7 @@ final class Renderer {
 	private void show()
 	{
 		int theme=GameManager.sizeBucket(manager.getWidth());
-		int capWidth=ImageSizes.imageSizes[scrollSprite(theme)][0];
+		int capWidth=Crypto.loadSprite(theme).getWidth();
 		String shown=text;
 		top=MARGIN;
 		if (items!=null && items.length>0) {
@@ -59,17 +60,6 @@ final class Renderer {
 		list=new ScrollList(manager.getWidth()-capWidth-3*MARGIN,manager.getHeight()-barHeight()-top-MARGIN,theme);
 		list.setText(shown==null ? "" : shown,null,font);
 		list.layout(MARGIN,top);
-	}
-
-	// index of the scroll-bar image of the size bucket in ImageSizes
-	private static int scrollSprite(int theme)
-	{
-		for (int i=0; i<ImageSizes.imageNames.length; i++) {
-			if (ImageSizes.imageNames[i].startsWith("m_tqpscroll"+(theme+1)+"_")) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	final void paint(Graphics g)

@@ -1,7 +1,6 @@
 package app.game.ui;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -46,7 +45,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 	private int counter;
 	private String newsXml="";
 	private String rankingXml="";
-	private String document="";
+	private byte[] document=new byte[0];
 	private String[] fbMessages;
 	private String[] joinMessages;
 	private String fbWeight;
@@ -68,13 +67,9 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 		loadStrings();
 		RecordStoreHelper store=GameManager.getNetwork(manager);
 		if (!store.isEmpty()) {
-			try {
-				parseSettings(new String(Crypto.encrypt(store.readRecord(0),Crypto.getKey()),"UTF-8"));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			parseSettings(Crypto.encrypt(store.readRecord(0),Crypto.getKey()));
 			counter=store.readInt(7);
-			String stored=store.readString(3);
+			byte[] stored=store.readRecord(3);
 			if (stored!=null) {
 				applyDocument(stored);
 			}
@@ -88,12 +83,8 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 	final void loadStrings()
 	{
 		strings=new String[102];
-		InputStream in=getClass().getResourceAsStream("/lang/"+getCurrentLanguage()+"/tqp.txt");
-		if (in==null) {
-			in=getClass().getResourceAsStream("/lang/en/tqp.txt");
-		}
 		try {
-			InputStreamReader reader=new InputStreamReader(in,"UTF-8");
+			InputStreamReader reader=new InputStreamReader(getClass().getResourceAsStream("/lang/"+getCurrentLanguage()+"/tqp.txt"),"UTF-8");
 			StringBuffer line=new StringBuffer();
 			int ch;
 			do {
@@ -120,7 +111,9 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 	 * (when flag is set) and starts its action.
 	 * @param state the manager's screen state
 	 * @param id the page
-	 * @param flag put up the page's renderer
+	 * @param flag put up the page: its renderer, and the service takes the
+	 *        screen (not for 32, shown behind the game's SYNCHRO bar or on the
+	 *        screen the service already has)
 	 */
 	final void goToState(int state, int id, boolean flag)
 	{
@@ -212,7 +205,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 		}
 	}
 
-	// puts up a page and lets the service take the screen
+	// puts up a page, and lets the service take the screen
 	private void page(String text, NewsItem[] items, String left, String right, boolean takeScreen)
 	{
 		GameManager.setRenderer(manager,new Renderer(manager,text,items,left,right));
@@ -271,7 +264,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 			posting=false;
 			String status=null;
 			if (eventType==1 && source!=null) {
-				Tag answer=firstTag(new String((byte[])source));
+				Tag answer=firstTag((byte[])source);
 				status=answer.getAttribute("status").getValue();
 				nickName=answer.getAttribute("nick").getValue();
 				joined=true;
@@ -282,7 +275,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 		}
 		if (eventType==1 && source!=null) {
 			GameManager.setOffline(manager,false);
-			applyDocument(new String((byte[])source));
+			applyDocument((byte[])source);
 			saveState(this);
 		} else {
 			GameManager.setOffline(manager,true);
@@ -353,7 +346,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 	}
 
 	// reads the parts of the update document; news, rankings and offers go to the FeedManager
-	private void applyDocument(String xml)
+	private void applyDocument(byte[] xml)
 	{
 		document=xml;
 		FeedManager session=GameManager.getSession(manager);
@@ -392,23 +385,23 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 		}
 	}
 
-	private void parseSettings(String xml)
+	private void parseSettings(byte[] xml)
 	{
 		Tag settings=firstTag(xml);
 		nickName=value(settings,"nick");
 		joined="1".equals(value(settings,"joined"));
 	}
 
-	private static ErrorContext reader(String xml)
+	private static ErrorContext reader(byte[] xml)
 	{
 		try {
-			return new ErrorContext(new InputStreamReader(new ByteArrayInputStream(xml.getBytes("UTF-8")),"UTF-8"));
+			return new ErrorContext(new InputStreamReader(new ByteArrayInputStream(xml),"UTF-8"));
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());
 		}
 	}
 
-	private static Tag firstTag(String xml)
+	private static Tag firstTag(byte[] xml)
 	{
 		ErrorContext input=reader(xml);
 		Tag tag;
@@ -493,7 +486,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 		}
 		store.writeString(screen.newsXml,1);
 		store.writeString(screen.rankingXml,2);
-		store.writeString(screen.document,3);
+		store.writeRecord(screen.document,3);
 		for (int i=4; i<RECORDS-1; i++) {
 			store.writeString("",i);
 		}
