@@ -146,7 +146,8 @@ final class FeedManager {
 				Hashtable table=new Hashtable();
 				Vector tmp=new Vector();
 				// read size
-				table.put("size",tag.getAttribute("size").getValue());
+				if (tag.getAttribute("size")!=null)
+					table.put("size",tag.getAttribute("size").getValue());
 				
 				Tag t;
 				while ((t=input.nextTag()).getType()!=8) {
@@ -207,7 +208,8 @@ final class FeedManager {
 			if (urls!=null)
 				urls[idx]=(String)item.get("img");
 			items[idx]=new Hashtable();
-			items[idx].put("text",(String[])item.get("text"));
+			if (item.get("text")!=null)
+				items[idx].put("text",(String[])item.get("text"));
 			
 			if (item.get("title")!=null)
 				items[idx].put("title",(String[])item.get("title"));
@@ -255,37 +257,44 @@ final class FeedManager {
 			buf.append(" ").append("date").append("=\"").append(item.get("date")).append("\"");
 		buf.append("><img>");
 		if (url!=null)
-			buf.append(url);
+			buf.append(UpdateScreen.escape(url));
 		buf.append("</img>");
 		
 		if (item.get("title")!=null) {
 			buf.append("<title>");
 			for(int cnt=0; cnt<provider.getLangCodes().length; cnt++) {
+				if (((String[])item.get("title"))[cnt]==null) continue;
 				buf.append("<lang name=\"").append(provider.getLangCodes()[cnt]).append("\">");
-				buf.append(((String[])item.get("title"))[cnt]);
+				buf.append(UpdateScreen.escape(((String[])item.get("title"))[cnt]));
 				buf.append("</lang>");
 			}
 			buf.append("</title>");
 		}
 		
-		buf.append("<text>");
-		for(int cnt=0; cnt<provider.getLangCodes().length; cnt++) {
-			buf.append("<lang name=\"").append(provider.getLangCodes()[cnt]).append("\">");
-			buf.append(((String[])item.get("text"))[cnt]);
-			buf.append("</lang>");
+		if (item.get("text")!=null) {
+			buf.append("<text>");
+			for(int cnt=0; cnt<provider.getLangCodes().length; cnt++) {
+				if (((String[])item.get("text"))[cnt]==null) continue;
+				buf.append("<lang name=\"").append(provider.getLangCodes()[cnt]).append("\">");
+				buf.append(UpdateScreen.escape(((String[])item.get("text"))[cnt]));
+				buf.append("</lang>");
+			}
+			buf.append("</text>");
 		}
-		buf.append("</text>");
 		
-		buf.append("<url>");
-		buf.append((String)item.get("url"));
-		buf.append("</url>");
+		if (item.get("url")!=null) {
+			buf.append("<url>");
+			buf.append(UpdateScreen.escape((String)item.get("url")));
+			buf.append("</url>");
+		}
 		
 		String[] urltext=(String[])item.get("urltext");
 		if (urltext!=null) {
 			buf.append("<urltext>");
 			for(int cnt=0; cnt<provider.getLangCodes().length; cnt++) {
+				if (urltext[cnt]==null) continue;
 				buf.append("<lang name=\"").append(provider.getLangCodes()[cnt]).append("\">");
-				buf.append(urltext[cnt]);
+				buf.append(UpdateScreen.escape(urltext[cnt]));
 				buf.append("</lang>");
 			}
 			buf.append("</urltext>");
@@ -308,32 +317,39 @@ final class FeedManager {
 				size=Integer.parseInt((String)table.get("size"));
 			}
 			buf.append("<table size=\"").append(size).append("\">");
-			buf.append("<title>");
-			for(int lcnt=0; lcnt<provider.getLangCodes().length; lcnt++) {
-				buf.append("<lang name=\"").append(provider.getLangCodes()[lcnt]).append("\">");
-				buf.append(((String[])table.get("title"))[lcnt]);
-				buf.append("</lang>");
+			if (table.get("title")!=null) {
+				buf.append("<title>");
+				for(int lcnt=0; lcnt<provider.getLangCodes().length; lcnt++) {
+					if (((String[])table.get("title"))[lcnt]==null) continue;
+					buf.append("<lang name=\"").append(provider.getLangCodes()[lcnt]).append("\">");
+					buf.append(UpdateScreen.escape(((String[])table.get("title"))[lcnt]));
+					buf.append("</lang>");
+				}
+				buf.append("</title>");
 			}
-			buf.append("</title>");
 			
 			String url=(String)table.get("url");
 			if (url!=null && url.length()>0) {
-				buf.append("<urltext>");
-				for(int lcnt=0; lcnt<provider.getLangCodes().length; lcnt++) {
-					buf.append("<lang name=\"").append(provider.getLangCodes()[lcnt]).append("\">");
-					buf.append(((String[])table.get("urltext"))[lcnt]);
-					buf.append("</lang>");
+				if (table.get("urltext")!=null) {
+					buf.append("<urltext>");
+					for(int lcnt=0; lcnt<provider.getLangCodes().length; lcnt++) {
+						if (((String[])table.get("urltext"))[lcnt]==null) continue;
+						buf.append("<lang name=\"").append(provider.getLangCodes()[lcnt]).append("\">");
+						buf.append(UpdateScreen.escape(((String[])table.get("urltext"))[lcnt]));
+						buf.append("</lang>");
+					}
+					buf.append("</urltext>");
 				}
-				buf.append("</urltext>");
-				buf.append("<url>").append((String)table.get("url")).append("</url>");
+				buf.append("<url>").append(UpdateScreen.escape((String)table.get("url"))).append("</url>");
 			}
 			
 			Vector results=(Vector)table.get("table");
 			for(int rcnt=0; rcnt<results.size(); rcnt++) {
 				Hashtable result=(Hashtable)results.elementAt(rcnt);
-				buf.append("<result name=\"").append((String)result.get("name")).append("\"");
-				buf.append(" rank=\"").append((String)result.get("rank")).append("\">");
-				buf.append((String)result.get("result"));
+				buf.append("<result name=\"").append(UpdateScreen.escape((String)result.get("name"))).append("\"");
+				buf.append(" rank=\"").append(UpdateScreen.escape((String)result.get("rank"))).append("\">");
+				if (result.get("result")!=null)
+					buf.append(UpdateScreen.escape((String)result.get("result")));
 				buf.append("</result>");
 			}
 			buf.append("</table>");
@@ -655,6 +671,7 @@ final class FeedManager {
 				}
 			}
 			recStore.writeString(sb.toString(),0);
+			int adIdx=0;
 			for(int i=0; i<items.length; i++) {
 				//only ads should be saved in record store
 				if (((String)items[i].get("type")) !=null && ((String)items[i].get("type")).equals(String.valueOf(0))) {
@@ -668,7 +685,7 @@ final class FeedManager {
 					} else {
 						xml="";
 					}
-					recStore.writeString(xml,i+1);
+					recStore.writeString(xml,++adIdx);
 				}
 			}
 		}

@@ -164,7 +164,7 @@ public final class GameManager {
                 pos = text.indexOf( "\n", pos + 1);
             }
             if( text.length() > 15){
-                text = text.substring( 0, 15);
+                sb.setLength( 15);
             }
             text = sb.toString();
             UpdateScreen.setNickName( textPanel, text);

@@ -445,7 +445,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 		return texts;
 	}
 
-	private static String escape(String text)
+	static String escape(String text)
 	{
 		StringBuffer sb=new StringBuffer();
 		for (int i=0; i<text.length(); i++) {

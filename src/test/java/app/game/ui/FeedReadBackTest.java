@@ -2,6 +2,7 @@ package app.game.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -84,6 +85,41 @@ public class FeedReadBackTest {
         reader.load();
         assertEquals("Play Rush", reader.getItem(0).getText());
         assertEquals("http://g/rush.jad", reader.getItem(0).getUrl());
+    }
+
+    @Test
+    public void markupAndMissingLanguagesReadBack() throws Exception {
+        FeedManager writer = new FeedManager(provider);
+        writer.parseItems(xml("<news>" + item("Fish &amp; chips &lt;3", "http://n/1?a=1&amp;b=2") + "</news>"), "news");
+        String stored = writer.buildNewsXml();
+        new RecordStoreHelper("tqp_set").writeString(stored, 1);
+        FeedManager reader = new FeedManager(provider);
+        reader.loadNews();
+        assertEquals("Fish & chips <3", reader.getItem(0).getText());
+        assertEquals("http://n/1?a=1&b=2", reader.getItem(0).getUrl());
+        assertFalse(stored, stored.contains("null"));
+    }
+
+    @Test
+    public void rankingsWithoutSizeReadBack() throws Exception {
+        FeedManager writer = new FeedManager(provider);
+        writer.parseRankings(xml("<ranking><table><title>" + String.format(EN, "Week") + "</title>"
+                + "<result name=\"B&amp;B\" rank=\"1\">900</result></table></ranking>"));
+        new RecordStoreHelper("tqp_set").writeString(writer.buildRankingXml(), 2);
+        RankingEntry table = new FeedManager(provider).takeRankings()[0];
+        assertEquals("Week", table.getTitle());
+        assertArrayEquals(new String[] {"B&B"}, table.getNames());
+    }
+
+    @Test
+    public void offersAfterOtherItemsReadBack() throws Exception {
+        FeedManager writer = new FeedManager(provider);
+        writer.parseItems(xml("<games><item type=\"2\"><text>" + String.format(EN, "Like us") + "</text></item>"
+                + item("Play Rush", "http://g/rush.jad") + "</games>"), "games");
+        writer.save();
+        FeedManager reader = new FeedManager(provider);
+        reader.load();
+        assertEquals("Play Rush", reader.getItem(0).getText());
     }
 
     private static String item(String text, String url) {
