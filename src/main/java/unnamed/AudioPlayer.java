@@ -28,8 +28,9 @@ public final class AudioPlayer {
     }
 
     private Player createPlayer(Player player, String path, int typeIndex) {
+        InputStream stream = null;
         try {
-            InputStream stream = this.getClass().getResourceAsStream(path);
+            stream = this.getClass().getResourceAsStream(path);
             player = Manager.createPlayer(stream, MIME_TYPES[typeIndex]);
             player.realize();
             return player;
@@ -37,6 +38,9 @@ public final class AudioPlayer {
             if (player != null) {
                 player.close();
             }
+            try {
+                stream.close();
+            } catch (Throwable ignored) { /* ignore */ }
             return null;
         }
     }
@@ -89,7 +93,7 @@ public final class AudioPlayer {
         if (this.players[0] == null) {
             return false;
         }
-        this.players[0].setLoopCount(-1); // infinite loop
+        this.players[0].setLoopCount(loopType); // -1: infinite loop
         try {
             VolumeControl vc = (VolumeControl) ((Controllable) this.players[0]).getControl("VolumeControl");
             if (vc != null) {

@@ -694,7 +694,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       meterPointerImage = Image.createImage(this.resPath + "/meter_merac.png");
       sipImage = Image.createImage(this.resPath + "/sip.png");
       bonusBombImage = Image.createImage(this.resPath + "/bonus_bmb.png");
-      oxyImage = Image.createImage(this.resPath + "/oxy2.png");
+      oxyImage = Image.createImage(this.resPath + (maxOxygen == 145 ? "/oxy3.png" : maxOxygen == 160 ? "/oxy4.png" : maxOxygen == 180 ? "/oxy1.png" : "/oxy2.png"));
     } catch (Exception e) {
       String errorText = "LOAD DIVER : " + e;
       System.out.println(errorText);
@@ -3344,7 +3344,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
         return;
       case 21:
-        if (this.dialogSel < 2) {
+        if (this.dialogSel < this.shopItems.length - 1) {
           ++this.dialogSel;
           return;
         }
@@ -3389,7 +3389,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           return;
         }
 
-        this.dialogSel = 2;
+        this.dialogSel = this.shopItems.length - 1;
         return;
       case 23:
         if (this.shopCursor > 0) {
@@ -3593,7 +3593,10 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           maxHealth = 50;
           maxOxygen = 50;
           startAmmo = 0;
+          spawnRate = 0;
           recordFlag = 0;
+          this.reached5000 = this.reached10000 = this.reached15000 = this.gotBonus = false;
+          bonusCounter = 0;
           if (Screen.width == 480 && Screen.height != 360 && Screen.height != 320) {
             System.out.println("HIGH SPEED");
             scrollSpeed = 8;

@@ -76,7 +76,7 @@ public final class RecordStoreHelper {
     }
 
     /**
-     * Writes a record at the given index, appending it when the index is one past the end.
+     * Writes a record at the given index, appending it (after empty records) when the index is past the end.
      * @param data record data to write
      * @param recordId index of the record (record id - 1)
      */
@@ -92,10 +92,13 @@ public final class RecordStoreHelper {
                                 RecordStore.AUTHMODE_ANY, writable);
             }
 
-            final int numRecord = rs.getNumRecords();
+            int numRecord = rs.getNumRecords();
 
-            if (recordId < 0 || recordId > numRecord) {
+            if (recordId < 0) {
                 throw new IndexOutOfBoundsException("bad index");
+            }
+            for (; numRecord < recordId; numRecord++) {
+                rs.addRecord(null, 0, 0);
             }
 
             if (recordId + 1 > numRecord) {
@@ -224,7 +227,7 @@ public final class RecordStoreHelper {
                 rs = RecordStore.openRecordStore(name, vendor, suite);
 
             } else {
-                rs = RecordStore.openRecordStore(name, true,
+                rs = RecordStore.openRecordStore(name, false,
                         privateMode ? RecordStore.AUTHMODE_PRIVATE :
                                 RecordStore.AUTHMODE_ANY, writable);
             }

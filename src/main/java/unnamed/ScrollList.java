@@ -371,6 +371,7 @@ public final class ScrollList {
                 }
                 break;
         }
+        layout(viewX, viewY);
     }
 
     /**
@@ -429,6 +430,7 @@ public final class ScrollList {
                     }
                     break;
             }
+            layout(viewX, viewY);
         }
         lastY = y;
     }

@@ -114,6 +114,7 @@ public final class SmsMessenger implements Runnable, MessageListener {
      * MessageListener callback for incoming messages
      */
     public final void notifyIncomingMessage(MessageConnection conn) {
+        this.connection = conn;
         this.mode = 2;
         new Thread(this).start();
     }

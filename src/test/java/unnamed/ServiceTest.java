@@ -47,8 +47,11 @@ public class ServiceTest {
         Object page = renderer();
         Phone.press(Phone.RIGHT);
         Phone.waitFor("the second item", () -> itemText(page).startsWith("New creatures live below 750 m"));
+        Object list = Phone.get(page, "list");
+        int thumb = Phone.<Integer>get(list, "thumbY");
         Phone.press(Phone.DOWN);
-        Phone.waitFor("the text scrolled", () -> Phone.<Integer>get(Phone.<Object>get(page, "list"), "scrollOffset") < 0);
+        Phone.waitFor("the text scrolled", () -> Phone.<Integer>get(list, "scrollOffset") < 0);
+        assertTrue("the scroll bar follows", Phone.<Integer>get(list, "thumbY") > thumb);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the link opened", () -> messages.stream().anyMatch(m -> m.endsWith("/creatures")));
         Phone.press(Phone.LEFT);
