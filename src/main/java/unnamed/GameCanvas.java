@@ -3665,6 +3665,10 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         screenState = 14;
         return;
       case 15:
+        if (gameNet.getItems() == null) {
+          return;
+        }
+
         this.loadShopItems();
         screenState = 21;
         return;

@@ -52,6 +52,19 @@ public class PaymentTest {
     }
 
     @Test
+    public void noPacksBeforeTheFirstCatalog() throws Exception {
+        Phone.stopServer();
+        Phone.start();
+        Phone.toMenu();
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.waitForState(15);
+        Phone.press(Phone.SOFT_LEFT); // "+ <": no packs offline
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForState(4);
+    }
+
+    @Test
     public void buyingCoinsEndsNotPaidThenPaidCreditsThePack() throws Exception {
         toMenuAfterAd();
         openPacks();

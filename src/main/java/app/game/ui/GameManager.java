@@ -179,7 +179,7 @@ public final class GameManager {
     }
 
     public final StoreItem[] getItems() {
-        if( catalog.getNetwork() != null){
+        if( catalog != null && catalog.getNetwork() != null){
             Enumeration ele = catalog.getCarrier().getAttributes();
             Vector val = new Vector();
             while( ele.hasMoreElements()){
