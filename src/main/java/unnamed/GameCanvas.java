@@ -18,7 +18,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 final class GameCanvas extends Canvas implements LoadListener, ProgressListener, Runnable {
   private String[] labels = new String[13];
@@ -61,20 +60,20 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   public static int depth = 0;
   public static int bestDepth = 0;
   private static boolean recordSet = false;
-  private static boolean flipFlag = false;
+  private static boolean blinkOn = false;
   private static int blinkTimer = 0;
   private static int[] unlockFlags;
-  private static String[] scoreTexts;
-  private static String[] levelSuffix;
-  private static int[] palette1;
-  private static int[] palette2;
+  private static String[] tutorialHints;
+  private static String[] hintKeys;
+  private static int[] hitColors;
+  private static int[] pickupColors;
   private int colWidth;
   private static int fontHeight;
   private static int smallFontHeight;
   public static boolean[] achievementDone;
   private Image logoImage;
   private Image starImage;
-  private Image pipeImage;
+  private Image tickImage;
   private Image handImage;
   private int arrowHalfW;
   private int arrowHeight;
@@ -90,7 +89,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private static int[] bubbleX;
   private static int[] bubbleY;
   private static int[] bubbleSpeed;
-  private static int[] bubbleDrift;
+  private static int[] bubbleVariant;
   private static int bubbleCount = 20;
   private int textWrapW;
   private static int shopSelCol = 0;
@@ -104,9 +103,9 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private static int[] objW;
   private static int[] objH;
   private static int[] objVel;
-  private static int[] objActive;
+  private static int[] objHostile;
   private static int[] objKind;
-  private static int[] objSub;
+  private static int[] objVariant;
   private static int objMax = 15;
   private static int animFrame = 0;
   private static int animFrames = 0;
@@ -114,9 +113,9 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private int cellGap;
   private int cellW;
   private int cellH;
-  private int shopColW;
-  private int shopRowH;
-  private int shopPad;
+  private int itemGridW;
+  private int itemGridH;
+  private int achGridW;
   private int shopPanelW;
   private int shopPanelH;
   private int panelX;
@@ -244,9 +243,9 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private boolean reached5000 = false;
   private boolean reached10000 = false;
   private boolean reached15000 = false;
-  private boolean gotBonus = false;
-  private static int[] achStat;
-  private static int bonusCounter;
+  private boolean collected20Coins = false;
+  private static int[] killCounts;
+  private static int coinPickups;
   private static String popupTitle;
   private static String popupSub;
   private static int popupTimer = 0;
@@ -256,27 +255,27 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private static Image warningImage;
   private static short[] frameX;
   private static byte[] frameW;
-  private static short[] frameY;
+  private static short[] framePadX;
   private static int frameXAcc;
-  private static int frameWAcc;
+  private static int framePadXAcc;
   private static short[] frameX2;
   private static byte[] frameW2;
-  private static short[] frameY2;
+  private static short[] framePadX2;
   private static int frameXAcc2;
-  private static int frameWAcc2;
+  private static int framePadXAcc2;
   private TextBox textBox = new TextBox();
-  private Sound sound = new Sound();
+  private Sound savedState = new Sound();
   private StripFont font;
   public StripFont smallFont;
   private static Strings strings = new Strings();
   private static String instructionsText;
   private static Vector wrapLines;
-  private static Font textFont = Font.getFont(0, 0, 8);
+  private static Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   private static int margin = 5;
   public static GameManager gameNet = null;
   private boolean remoteMode = false;
   private StoreItem[] shopItems = null;
-  private RankingEntry[] listItems = null;
+  private RankingEntry[] rankings = null;
   private int pendingPay = -1;
   private static Vector titleLines;
   private static Vector popupLines;
@@ -284,11 +283,11 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private String[] rankNames = null;
   private String[] rankScores = null;
   private String topScoreTitle;
-  private int shopCursor = 0;
+  private int langSel = 0;
   private int listScroll = 0;
   private int listMax = 0;
-  private boolean tutorialDone = false;
-  private boolean wasRemote = false;
+  private boolean shopFromMenu = false;
+  private boolean quitting = false;
   private String[] langNames = new String[6];
   private int dialogSel = 0;
   public static Form scoreForm = null;
@@ -315,7 +314,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private static int dragStartY = 0;
   private static int dragVel = 0;
   private static int friction = 2;
-  private static boolean dragging = true;
+  private static boolean pointerUp = true;
 
   public GameCanvas() {
     super.setFullScreenMode(true);
@@ -325,7 +324,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     try {
       String powProperty;
-      if (!(powProperty = ((MIDlet)Game.instance).getAppProperty("POW")).toUpperCase().equals("FALSE")) {
+      if (!(powProperty = Game.instance.getAppProperty("POW")).toUpperCase().equals("FALSE")) {
         powProperty.toUpperCase().equals("TRUE");
       }
     } catch (Exception e) {
@@ -336,16 +335,14 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     achievementDone = new boolean[]{false, false, false, false, false, false, false, false, false, false};
     shopImages = new Image[]{null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null};
     achImages = new Image[]{null, null, null, null, null, null, null, null, null, null};
-    palette1 = new int[]{16711680, 11665408, 15073382, 10551368};
-    palette2 = new int[]{26291, 12570622, 12575742, 8440062};
-    int[] extraColors = new int[]{16744448, 16776960, 2236962, 0};
+    hitColors = new int[]{16711680, 11665408, 15073382, 10551368};
+    pickupColors = new int[]{26291, 12570622, 12575742, 8440062};
     if (Screen.width == -9999 || Screen.height == -9999) {
       Screen.width = super.getWidth();
       Screen.height = super.getHeight();
     }
 
-    String resolutionText = "SET RESOLUTION OK " + Screen.width + "x" + Screen.height;
-    System.out.println(resolutionText);
+    System.out.println("SET RESOLUTION OK " + Screen.width + "x" + Screen.height);
     if (Screen.width == 176) {
       margin = 2;
     } else if (Screen.width == 128) {
@@ -365,7 +362,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     try {
       unlockFlags = new int[]{0, 0, 0, 0, 0, 0, 0};
-      levelSuffix = new String[]{"4", "6", "2", "5", "4,2", "6,2", ""};
+      hintKeys = new String[]{"4", "6", "2", "5", "4,2", "6,2", ""};
       shopLevels = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
       shopPrices = new int[][]{{500, 850, 1500, 2500}, {500, 850, 1500, 2500}, {500, 850, 1500, 2500}, {500, 850, 1500, 2500}, {500, 850, 1500, 2500}};
       System.out.println("tu som 1");
@@ -444,8 +441,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       bombCols = 4;
       animFrames = waveCount * octopusCols * kosatkaCols * diverFrames;
     } catch (Exception e) {
-      String errorText = "Exception :" + e;
-      System.out.println(errorText);
+      System.out.println("Exception :" + e);
     }
 
     if (Screen.width == -9999 || Screen.height == -9999) {
@@ -471,7 +467,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     frameX = new short[Layout.widths1.length];
     frameW = new byte[Layout.widths1.length];
-    frameY = new short[Layout.widths1.length];
+    framePadX = new short[Layout.widths1.length];
 
     for(int i = 0; i < Layout.widths1.length; ++i) {
       if (i != Layout.widths1.length - 1) {
@@ -481,9 +477,9 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       }
 
       frameX[i] = (short)frameXAcc;
-      frameY[i] = (short)frameWAcc;
+      framePadX[i] = (short)framePadXAcc;
       frameXAcc += Layout.widths1[i];
-      frameWAcc += frameW[i];
+      framePadXAcc += frameW[i];
     }
 
     if (Screen.width == 128) {
@@ -494,7 +490,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     frameX2 = new short[Layout.widths2.length];
     frameW2 = new byte[Layout.widths2.length];
-    frameY2 = new short[Layout.widths2.length];
+    framePadX2 = new short[Layout.widths2.length];
 
     for(int i = 0; i < Layout.widths2.length; ++i) {
       if (i != Layout.widths2.length - 1) {
@@ -504,9 +500,9 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       }
 
       frameX2[i] = (short)frameXAcc2;
-      frameY2[i] = (short)frameWAcc2;
+      framePadX2[i] = (short)framePadXAcc2;
       frameXAcc2 += Layout.widths2[i];
-      frameWAcc2 += frameW2[i];
+      framePadXAcc2 += frameW2[i];
     }
 
     if (Screen.width == 128) {
@@ -524,7 +520,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     fontHeight = this.font.getHeight();
     smallFontHeight = this.smallFont.getHeight();
     if (Sound.exists("B")) {
-      this.sound.load("B");
+      this.savedState.load("B");
       if (maxOxygen == 115) {
         try {
           oxyImage = Image.createImage(this.resPath + "/oxy2.png");
@@ -582,7 +578,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     this.labels[10] = strings.getString("BACK");
     this.labels[11] = strings.getString("SYNCH");
     this.labels[12] = strings.getString("SYNCHRO");
-    scoreTexts = new String[]{strings.getString("DOLAVA") + "-", strings.getString("DOPRAVA") + "-", strings.getString("SPOMALIT") + "-", strings.getString("VYSTRELIT") + "-", strings.getString("SPOMALIT") + " " + strings.getString("DOLAVA") + "-", strings.getString("SPOMALIT") + " " + strings.getString("DOPRAVA") + "-", ""};
+    tutorialHints = new String[]{strings.getString("DOLAVA") + "-", strings.getString("DOPRAVA") + "-", strings.getString("SPOMALIT") + "-", strings.getString("VYSTRELIT") + "-", strings.getString("SPOMALIT") + " " + strings.getString("DOLAVA") + "-", strings.getString("SPOMALIT") + " " + strings.getString("DOPRAVA") + "-", ""};
   }
 
   private void loadSprites() {
@@ -595,8 +591,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       System.gc();
       System.out.println("37");
     } catch (Exception e) {
-      String errorText = "LOAD BOMB : " + e;
-      System.out.println(errorText);
+      System.out.println("LOAD BOMB : " + e);
     }
 
     try {
@@ -613,8 +608,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       System.gc();
       System.out.println("31");
     } catch (Exception e) {
-      String errorText = "LOAD MEDUZA : " + e;
-      System.out.println(errorText);
+      System.out.println("LOAD MEDUZA : " + e);
     }
 
     try {
@@ -649,8 +643,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       System.gc();
       System.out.println("40");
     } catch (Exception e) {
-      String errorText = "LOAD WHALE : " + e;
-      System.out.println(errorText);
+      System.out.println("LOAD WHALE : " + e);
     }
 
   }
@@ -696,8 +689,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       bonusBombImage = Image.createImage(this.resPath + "/bonus_bmb.png");
       oxyImage = Image.createImage(this.resPath + (maxOxygen == 145 ? "/oxy3.png" : maxOxygen == 160 ? "/oxy4.png" : maxOxygen == 180 ? "/oxy1.png" : "/oxy2.png"));
     } catch (Exception e) {
-      String errorText = "LOAD DIVER : " + e;
-      System.out.println(errorText);
+      System.out.println("LOAD DIVER : " + e);
     }
   }
 
@@ -708,13 +700,13 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     int row;
     int col;
-    for(row = 0; row < 5; ++row) {
-      for(col = 0; col < 4; ++col) {
+    for(row = 0; row < shopRows; ++row) {
+      for(col = 0; col < shopCols; ++col) {
         shopImages[(row << 2) + col] = null;
       }
     }
 
-    for(row = 0; row < 5; ++row) {
+    for(row = 0; row < shopRows; ++row) {
       for(col = 0; col < 2; ++col) {
         achImages[(row << 1) + col] = null;
       }
@@ -783,7 +775,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
   }
 
-  private static void vibrate2() {
+  private static void vibrate() {
     if (vibrateOn) {
       try {
         Display.getDisplay(Game.instance).vibrate(100);
@@ -818,8 +810,8 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     if (unlockFlags[5] != 1) {
       fillBox(margin, Screen.height - (fontHeight << 1) - (margin << 1), Screen.width - (margin << 1), fontHeight, 2730978, g);
       String hint;
-      if (flipFlag) {
-        hint = scoreTexts[step] + "a";
+      if (blinkOn) {
+        hint = tutorialHints[step] + "a";
         int thirdW = Screen.width / 3;
         int thirdH = Screen.height / 3;
         g.setColor(16711680);
@@ -837,10 +829,10 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           g.drawImage(this.handImage, (thirdW << 1) + (thirdW >> 1), thirdH >> 1, 3);
         }
       } else {
-        hint = scoreTexts[step] + levelSuffix[step];
+        hint = tutorialHints[step] + hintKeys[step];
       }
 
-      if (this.smallFont.stringWidth(scoreTexts[step] + levelSuffix[step]) > Screen.width - (margin << 2)) {
+      if (this.smallFont.stringWidth(tutorialHints[step] + hintKeys[step]) > Screen.width - (margin << 2)) {
         g.setClip(margin << 1, 0, Screen.width - (margin << 2), Screen.height);
         this.smallFont.drawString(g, (margin << 1) + this.scrollOffset, Screen.height - (fontHeight << 1) - (margin << 1) + (fontHeight - smallFontHeight >> 1), hint + "   " + hint);
         g.setClip(0, 0, Screen.width, Screen.height);
@@ -864,39 +856,35 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private void loadShop() {
     try {
       this.starImage = Image.createImage(this.resPath + "/shop_star.png");
-      this.pipeImage = Image.createImage(this.resPath + "/shop_fajka.png");
+      this.tickImage = Image.createImage(this.resPath + "/shop_fajka.png");
       shopIconImage = Image.createImage(this.resPath + "/shop_ico.png");
       shopSelectorImage = Image.createImage(this.resPath + "/shop_selector.png");
       shopLockImage = Image.createImage(this.resPath + "/shop_unactive.png");
     } catch (Exception e) {
-      String errorText = "Nastala chyba pri nacitani shop imgs " + e;
-      System.out.println(errorText);
+      System.out.println("Nastala chyba pri nacitani shop imgs " + e);
     }
 
     String[] suffixes = new String[]{"a", "b", "c", "d"};
 
     int row;
     int col;
-    for(row = 0; row < 5; ++row) {
-      for(col = 0; col < 4; ++col) {
+    for(row = 0; row < shopRows; ++row) {
+      for(col = 0; col < shopCols; ++col) {
         try {
           shopImages[(row << 2) + col] = Image.createImage(this.resPath + "/" + (row + 1) + suffixes[col] + ".png");
         } catch (Exception e) {
-          String errorText = "Chyba pri nacitani obrazku shop->/" + (row + 1) + suffixes[col] + ".png";
-          System.out.println(errorText);
+          System.out.println("Chyba pri nacitani obrazku shop->/" + (row + 1) + suffixes[col] + ".png");
         }
       }
     }
 
-    for(row = 0; row < 5; ++row) {
+    for(row = 0; row < shopRows; ++row) {
       for(col = 0; col < 2; ++col) {
         try {
           achImages[(row << 1) + col] = Image.createImage(this.resPath + "/" + suffixes[col] + (row + 1) + ".png");
-          String loadedText = "ach img " + ((row << 1) + col);
-          System.out.println(loadedText);
+          System.out.println("ach img " + ((row << 1) + col));
         } catch (Exception e) {
-          String errorText = "Chyba pri nacitani obrazku achiev->/" + suffixes[col] + (row + 1) + ".png";
-          System.out.println(errorText);
+          System.out.println("Chyba pri nacitani obrazku achiev->/" + suffixes[col] + (row + 1) + ".png");
         }
       }
     }
@@ -904,10 +892,10 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     this.cellGap = 2;
     this.cellW = shopImages[0].getWidth();
     this.cellH = shopImages[0].getHeight();
-    this.shopColW = this.cellW + this.cellGap << 2;
-    this.shopRowH = (this.cellW * 5) + (this.cellGap << 2);
-    this.shopPad = this.cellW + this.cellGap << 1;
-    this.shopPanelW = this.shopColW + this.shopPad + 1 + (margin << 1);
+    this.itemGridW = this.cellW + this.cellGap << 2;
+    this.itemGridH = (this.cellW * 5) + (this.cellGap << 2);
+    this.achGridW = this.cellW + this.cellGap << 1;
+    this.shopPanelW = this.itemGridW + this.achGridW + 1 + (margin << 1);
     this.shopPanelH = (this.cellW * 6) + (this.cellGap * 5) + (margin << 1);
     this.panelX = Screen.width - this.shopPanelW >> 1;
     if (Screen.width == 128) {
@@ -924,13 +912,13 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     bubbleX = new int[bubbleCount];
     bubbleY = new int[bubbleCount];
     bubbleSpeed = new int[bubbleCount];
-    bubbleDrift = new int[bubbleCount];
+    bubbleVariant = new int[bubbleCount];
 
     for(int i = 0; i < bubbleCount; ++i) {
       bubbleX[i] = randomInt(worldW - 10) - (worldW - Screen.width >> 1);
       bubbleY[i] = randomInt(Screen.height);
       bubbleSpeed[i] = 3 + randomInt(6);
-      bubbleDrift[i] = 3 + randomInt(5);
+      bubbleVariant[i] = 3 + randomInt(5);
     }
 
   }
@@ -941,16 +929,16 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     objW = new int[objMax];
     objH = new int[objMax];
     objVel = new int[objMax];
-    objSub = new int[objMax];
-    objActive = new int[objMax];
+    objVariant = new int[objMax];
+    objHostile = new int[objMax];
     objKind = new int[objMax];
-    achStat = new int[6];
-    achStat[0] = 0;
-    achStat[1] = 0;
-    achStat[2] = 0;
-    achStat[3] = 0;
-    achStat[4] = 0;
-    achStat[5] = 0;
+    killCounts = new int[6];
+    killCounts[0] = 0;
+    killCounts[1] = 0;
+    killCounts[2] = 0;
+    killCounts[3] = 0;
+    killCounts[4] = 0;
+    killCounts[5] = 0;
 
     for(int i = 0; i < objMax; ++i) {
       objX[i] = -9999;
@@ -958,8 +946,8 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       objW[i] = -9999;
       objH[i] = -9999;
       objVel[i] = -9999;
-      objSub[i] = -9999;
-      objActive[i] = -9999;
+      objVariant[i] = -9999;
+      objHostile[i] = -9999;
       objKind[i] = -9999;
     }
 
@@ -1113,12 +1101,12 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
   }
 
-  private void spawnObjects() {
+  private void spawnCreature() {
     for(int i = 0; i < objMax; ++i) {
       if (objX[i] == -9999) {
         objX[i] = randomSigned(Screen.width);
         objY[i] = Screen.height + (Screen.height >> 2);
-        objActive[i] = 1;
+        objHostile[i] = 1;
         objKind[i] = randomInt(6);
         if (objKind[i] != 5) {
           if (depth < 2500) {
@@ -1134,7 +1122,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           }
         }
 
-        objSub[i] = randomInt(2);
+        objVariant[i] = randomInt(2);
         if (Screen.width == 480 && Screen.height != 360 && Screen.height != 320) {
           if (randomInt(2) == 0) {
             objVel[i] = 4 + randomInt(6);
@@ -1176,8 +1164,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
               System.out.println("19");
             }
           } catch (Exception e) {
-            String errorText = "LOAD SHARK : " + e;
-            System.out.println(errorText);
+            System.out.println("LOAD SHARK : " + e);
           }
         } else if (objKind[i] == 3 && rajaSprite == null) {
           try {
@@ -1194,8 +1181,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
             System.gc();
             System.out.println("33");
           } catch (Exception e) {
-            String errorText = "LOAD RAJA : " + e;
-            System.out.println(errorText);
+            System.out.println("LOAD RAJA : " + e);
           }
         } else if (objKind[i] == 4 && octopusSprite == null) {
           try {
@@ -1212,8 +1198,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
             System.gc();
             System.out.println("29");
           } catch (Exception e) {
-            String errorText = "LOAD OCTOPUS : " + e;
-            System.out.println(errorText);
+            System.out.println("LOAD OCTOPUS : " + e);
           }
         }
 
@@ -1221,7 +1206,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           objW[i] = meduzaW;
           objH[i] = meduzaH;
         } else if (objKind[i] == 1) {
-          if (objSub[i] != 0 && Screen.width > 176) {
+          if (objVariant[i] != 0 && Screen.width > 176) {
             objW[i] = kosatka2W;
             objH[i] = kosatka2H;
           } else {
@@ -1229,7 +1214,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
             objH[i] = kosatkaH;
           }
         } else if (objKind[i] == 2) {
-          if (objSub[i] != 0 && Screen.width > 176) {
+          if (objVariant[i] != 0 && Screen.width > 176) {
             objW[i] = zralok2W;
             objH[i] = zralok2H;
           } else {
@@ -1267,7 +1252,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       if (objX[i] == -9999) {
         objX[i] = randomInt(worldW - 10 - diverW) - (worldW - Screen.width >> 1) + (diverW >> 1);
         objY[i] = Screen.height + (Screen.height >> 2);
-        objActive[i] = 0;
+        objHostile[i] = 0;
         objKind[i] = randomInt(4);
         objVel[i] = 0;
         objH[i] = 20;
@@ -1283,9 +1268,8 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         } else if (objKind[i] == 3) {
           objW[i] = minceW;
           objH[i] = minceH;
-          objSub[i] = randomInt(3);
-          String coinText = "MINCE :" + objSub[i];
-          System.out.println(coinText);
+          objVariant[i] = randomInt(3);
+          System.out.println("MINCE :" + objVariant[i]);
         } else {
           objW[i] = 20;
         }
@@ -1332,7 +1316,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     this.font.drawString(g, margin + (boxW - titleW) / 2, margin, title);
     int y = (margin << 1) + this.font.getHeight();
     int rankCount = 0;
-    if (this.listItems != null) {
+    if (this.rankings != null) {
       rankCount = this.rankNums.length;
     }
 
@@ -1401,7 +1385,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     this.drawSoftKey(strings.getString("BACK"), 0, g);
   }
 
-  private void drawScoreList(Graphics g) {
+  private void drawCoinPacks(Graphics g) {
     drawBackground(g);
     drawBubbles(g);
     Font listFont = Game.listFont;
@@ -1468,7 +1452,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     g.setColor(16777215);
 
     for(int i = 0; i < bubbleCount; ++i) {
-      bubbleSprite.setFrame(5 - (bubbleDrift[i] - 3));
+      bubbleSprite.setFrame(5 - (bubbleVariant[i] - 3));
       bubbleSprite.setPosition(bubbleX[i] + cameraX, bubbleY[i]);
       bubbleSprite.paint(g);
     }
@@ -1476,17 +1460,15 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   }
 
   private void updateBar() {
-    String widthText = "width " + Screen.width;
-    System.out.println(widthText);
+    System.out.println("width " + Screen.width);
     int column = Screen.width - 4 >> 2;
     oxyBarW = oxygen * ((column << 1) - statusIconW - 6) / maxOxygen;
-    String barText = "barW :" + oxyBarW;
-    System.out.println(barText);
+    System.out.println("barW :" + oxyBarW);
   }
 
   private void gameOver(String reason) {
     Game.audio.stopAll();
-    this.sound.play("B");
+    this.savedState.play("B");
     screenState = 18;
     this.textBox.centered = true;
     this.textBox.reset();
@@ -1586,7 +1568,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     for(int i = 0; i < count; ++i) {
       int color = 16711680;
-      if (this.shopCursor == i) {
+      if (this.langSel == i) {
         color = 10879490;
       }
 
@@ -1609,17 +1591,17 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     fillBox(this.panelX, this.panelY, this.shopPanelW, this.shopPanelH, 2730978, g);
     g.drawImage(shopIconImage, this.panelX + margin + (this.cellW >> 1), this.panelY + margin + (this.cellH >> 1), 3);
     String coinText = "> " + coins;
-    this.smallFont.drawString(g, this.itemsX + this.shopColW - this.smallFont.stringWidth(coinText) - (smallFontHeight >> 1), this.itemsY - smallFontHeight - (smallFontHeight >> 1), coinText);
+    this.smallFont.drawString(g, this.itemsX + this.itemGridW - this.smallFont.stringWidth(coinText) - (smallFontHeight >> 1), this.itemsY - smallFontHeight - (smallFontHeight >> 1), coinText);
 
-    for(int row = 0; row < 5; ++row) {
-      for(int col = 0; col < 4; ++col) {
+    for(int row = 0; row < shopRows; ++row) {
+      for(int col = 0; col < shopCols; ++col) {
         g.drawImage(shopImages[(row << 2) + col], col * (shopImages[0].getWidth() + 2) + this.itemsX, row * (shopImages[0].getHeight() + 2) + this.itemsY, 0);
         if (shopLevels[row][col] == 0 && (coins < shopPrices[row][col] && col == 0 || col > 0 && (coins < shopPrices[row][col] || shopLevels[row][col - 1] == 0))) {
           g.drawImage(shopLockImage, col * (shopImages[0].getWidth() + 2) + this.itemsX, row * (shopImages[0].getHeight() + 2) + this.itemsY, 0);
         }
 
         if (shopLevels[row][col] == 1) {
-          g.drawImage(this.pipeImage, col * (shopImages[0].getWidth() + 2) + this.itemsX, row * (shopImages[0].getHeight() + 2) + this.itemsY, 0);
+          g.drawImage(this.tickImage, col * (shopImages[0].getWidth() + 2) + this.itemsX, row * (shopImages[0].getHeight() + 2) + this.itemsY, 0);
         }
 
         if (shopSelCol == col && shopSelRow == row) {
@@ -1628,29 +1610,29 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       }
     }
 
-    for(int row = 0; row < 5; ++row) {
+    for(int row = 0; row < shopRows; ++row) {
       for(int col = 0; col < 2; ++col) {
-        g.drawImage(achImages[(row << 1) + col], this.shopColW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX, row * (achImages[0].getHeight() + 2) + this.itemsY, 0);
+        g.drawImage(achImages[(row << 1) + col], this.itemGridW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX, row * (achImages[0].getHeight() + 2) + this.itemsY, 0);
         if (!achievementDone[(row << 1) + col]) {
-          g.drawImage(shopLockImage, this.shopColW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX, row * (achImages[0].getHeight() + 2) + this.itemsY, 0);
+          g.drawImage(shopLockImage, this.itemGridW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX, row * (achImages[0].getHeight() + 2) + this.itemsY, 0);
         }
 
         if (achievementDone[(row << 1) + col]) {
-          g.drawImage(this.pipeImage, this.shopColW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX, row * (achImages[0].getHeight() + 2) + this.itemsY, 0);
+          g.drawImage(this.tickImage, this.itemGridW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX, row * (achImages[0].getHeight() + 2) + this.itemsY, 0);
         }
 
-        if (shopSelCol == col + 4 && shopSelRow == row) {
-          g.drawImage(shopSelectorImage, this.shopColW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX, row * (achImages[0].getHeight() + 2) + this.itemsY, 0);
+        if (shopSelCol == col + shopCols && shopSelRow == row) {
+          g.drawImage(shopSelectorImage, this.itemGridW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX, row * (achImages[0].getHeight() + 2) + this.itemsY, 0);
         }
       }
     }
 
     g.setColor(0);
-    g.drawLine(this.itemsX + this.shopColW, this.panelY + margin, this.itemsX + this.shopColW, this.itemsY + this.shopRowH);
-    g.drawImage(this.starImage, this.shopColW + 3 + this.itemsX + margin, this.panelY + margin + (this.cellH >> 1), 6);
+    g.drawLine(this.itemsX + this.itemGridW, this.panelY + margin, this.itemsX + this.itemGridW, this.itemsY + this.itemGridH);
+    g.drawImage(this.starImage, this.itemGridW + 3 + this.itemsX + margin, this.panelY + margin + (this.cellH >> 1), 6);
     fillBox(this.panelX, this.panelY + this.shopPanelH + margin, this.shopPanelW, smallFontHeight << 1, 2730978, g);
     String description;
-    if (shopSelCol < 4) {
+    if (shopSelCol < shopCols) {
       description = shopItemTexts[shopSelRow * 6 + shopSelCol] + " " + shopPrices[shopSelRow][shopSelCol] + " <";
     } else {
       description = shopItemTexts[shopSelRow * 6 + shopSelCol];
@@ -1690,14 +1672,14 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     }
 
     this.drawSoftKey("+ <", 0, g);
-    if (this.tutorialDone) {
+    if (this.shopFromMenu) {
       this.drawSoftKey(strings.getString("BACK"), 1, g);
     } else {
       this.drawSoftKey(strings.getString("DALEJ"), 1, g);
     }
   }
 
-  private void drawSoftKeyText(String text, Graphics g) {
+  private void drawCenteredText(String text, Graphics g) {
     int boxW = this.font.stringWidth(text + "  ");
     int boxH = fontHeight;
     int x = Screen.width - boxW >> 1;
@@ -1853,7 +1835,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         return;
       case 3:
         this.drawBackdrop(g);
-        this.drawSoftKeyText(strings.getString("ENABLE_SOUNDS"), g);
+        this.drawCenteredText(strings.getString("ENABLE_SOUNDS"), g);
         this.drawSoftKey(strings.getString("YES"), 0, g);
         this.drawSoftKey(strings.getString("NO"), 1, g);
         return;
@@ -1890,7 +1872,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         drawBubbles(g);
 
         for(int i = 0; i < objMax; ++i) {
-          if (objX[i] != -9999 && objActive[i] == 0) {
+          if (objX[i] != -9999 && objHostile[i] == 0) {
             if (objKind[i] == 0) {
               liveSprite.setFrame(animFrame % liveCols);
               liveSprite.setPosition(objX[i] - (objW[i] >> 1) + cameraX, objY[i] - (objH[i] >> 1));
@@ -1898,7 +1880,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
             } else if (objKind[i] == 2) {
               g.drawImage(sipImage, objX[i] + cameraX, objY[i], 3);
             } else if (objKind[i] == 3) {
-              minceSprite.setFrame(objSub[i]);
+              minceSprite.setFrame(objVariant[i]);
               minceSprite.setPosition(objX[i] - (objW[i] >> 1) + cameraX, objY[i] - (objH[i] >> 1));
               minceSprite.paint(g);
             } else if (objKind[i] == 1) {
@@ -1959,7 +1941,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         }
 
         for(int i = 0; i < objMax; ++i) {
-          if (objX[i] != -9999 && objActive[i] == 1) {
+          if (objX[i] != -9999 && objHostile[i] == 1) {
             int drawX = objX[i] - (objW[i] >> 1) + cameraX;
             int drawY = objY[i] - (objH[i] >> 1);
             if (objKind[i] == 0) {
@@ -1973,7 +1955,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
                 meduzaXSprite.paint(g);
               }
             } else if (objKind[i] == 1) {
-              if (objSub[i] != 0 && Screen.width > 176) {
+              if (objVariant[i] != 0 && Screen.width > 176) {
                 if (objVel[i] > 0) {
                   kosatka2Sprite.setFrame(animFrame % kosatkaCols);
                   kosatka2Sprite.setPosition(drawX, drawY);
@@ -1993,7 +1975,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
                 kosatkaXSprite.paint(g);
               }
             } else if (objKind[i] == 2) {
-              if (objSub[i] != 0 && Screen.width > 176) {
+              if (objVariant[i] != 0 && Screen.width > 176) {
                 if (objVel[i] > 0) {
                   zralok2Sprite.setFrame(waveFrames[animFrame % waveCount]);
                   zralok2Sprite.setPosition(drawX, drawY);
@@ -2109,7 +2091,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           g.drawImage(clockImage, Screen.width >> 1, Screen.height >> 2, 3);
         }
 
-        this.drawSoftKeyText(strings.getString("DEN") + " " + day, g);
+        this.drawCenteredText(strings.getString("DEN") + " " + day, g);
         this.drawSoftKey(strings.getString("OBCHOD"), 0, g);
         this.drawSoftKey(strings.getString("HRAT"), 1, g);
         return;
@@ -2132,7 +2114,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         this.drawTutorial(g);
         return;
       case 21:
-        this.drawScoreList(g);
+        this.drawCoinPacks(g);
         return;
       case 22:
         drawBackground(g);
@@ -2156,19 +2138,17 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       }
     }
 
-    Canvas canvas = this;
     if (warningImage == null) {
       try {
         warningImage = Image.createImage("/warning_landscape.png");
       } catch (IOException e) {
-        String errorText = "Exception :" + e;
-        System.out.println(errorText);
+        System.out.println("Exception :" + e);
       }
     }
 
     g.setColor(0);
-    g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
-    g.drawImage(warningImage, canvas.getWidth() - warningImage.getWidth() >> 1, canvas.getHeight() - warningImage.getHeight() >> 1, 0);
+    g.fillRect(0, 0, this.getWidth(), this.getHeight());
+    g.drawImage(warningImage, this.getWidth() - warningImage.getWidth() >> 1, this.getHeight() - warningImage.getHeight() >> 1, 0);
   }
 
   private void moveBubbles() {
@@ -2192,8 +2172,8 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     objW[index] = -9999;
     objH[index] = -9999;
     objVel[index] = -9999;
-    objSub[index] = -9999;
-    objActive[index] = -9999;
+    objVariant[index] = -9999;
+    objHostile[index] = -9999;
     objKind[index] = -9999;
   }
 
@@ -2267,19 +2247,19 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     gameNet.showResultScreen();
     this.repaint();
     this.serviceRepaints();
-    this.listItems = gameNet.getGoods();
-    if (this.listItems != null) {
-      this.topScoreTitle = this.listItems[0].getTitle();
-      this.rankNums = this.listItems[0].getRanks();
-      this.rankNames = this.listItems[0].getNames();
-      this.rankScores = this.listItems[0].getResults();
+    this.rankings = gameNet.getGoods();
+    if (this.rankings != null) {
+      this.topScoreTitle = this.rankings[0].getTitle();
+      this.rankNums = this.rankings[0].getRanks();
+      this.rankNames = this.rankings[0].getNames();
+      this.rankScores = this.rankings[0].getResults();
       titleLines = wrapText(this.topScoreTitle, Screen.width - (margin << 2), Game.listFont);
     }
 
     this.listScroll = 0;
   }
 
-  private static void setChannelSettings(int option, int track) {
+  private static void applySetting(int option, int track) {
     if (option == 0) {
       if (musicOn) {
         settingsValues[0] = " " + strings.getString("OFF");
@@ -2299,7 +2279,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       } else {
         settingsValues[1] = " " + strings.getString("ON");
         vibrateOn = true;
-        vibrate2();
+        vibrate();
       }
 
       pauseTexts[2] = settingsTexts[1] + settingsValues[1];
@@ -2377,7 +2357,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     for(int i = 0; i < objMax; ++i) {
       if (objX[i] != -9999) {
         objY[i] -= speed;
-        if (objKind[i] == 4 && objActive[i] == 1) {
+        if (objKind[i] == 4 && objHostile[i] == 1) {
           if (objVel[i] > 0) {
             objX[i] += octopusCols - animFrame % octopusCols;
           } else {
@@ -2387,11 +2367,11 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           objX[i] += objVel[i];
         }
 
-        if (harpoonX != -9999 && objActive[i] == 1) {
+        if (harpoonX != -9999 && objHostile[i] == 1) {
           int dx = Math.abs(harpoonX - objX[i]);
           int dy = Math.abs(harpoonY - objY[i]);
           if (dx < 4 + objW[i] >> 1 && dy < 10 + objH[i] >> 1) {
-            ++achStat[objKind[i]];
+            ++killCounts[objKind[i]];
 
             for(int p = 0; p < 20; ++p) {
               int vx = randomSigned(15);
@@ -2401,14 +2381,14 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
               if (objKind[i] == 5) {
                 ParticleSystem.spawn(objX[i] + cameraX, objY[i], Screen.height, vx, vy, ax, ay, 2 + randomInt(2), 0);
               } else {
-                ParticleSystem.spawn(objX[i] + cameraX, objY[i], Screen.height, vx, vy, ax, ay, 2 + randomInt(2), palette1[randomInt(4)]);
+                ParticleSystem.spawn(objX[i] + cameraX, objY[i], Screen.height, vx, vy, ax, ay, 2 + randomInt(2), hitColors[randomInt(4)]);
               }
             }
 
             resetObject(i);
             harpoonX = -9999;
             harpoonY = -9999;
-            if (!achievementDone[0] && achStat[0] >= 10) {
+            if (!achievementDone[0] && killCounts[0] >= 10) {
               achievementDone[0] = true;
               popupTitle = strings.getString("ZABI");
               popupSub = strings.getString("10XMEDUZA");
@@ -2421,7 +2401,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
               popupTimer = popupDuration;
             }
 
-            if (!achievementDone[2] && achStat[1] >= 10) {
+            if (!achievementDone[2] && killCounts[1] >= 10) {
               achievementDone[2] = true;
               popupTitle = strings.getString("ZABI");
               popupSub = strings.getString("10XKOSATKA");
@@ -2435,7 +2415,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
               popupTimer = popupDuration;
             }
 
-            if (!achievementDone[4] && achStat[2] >= 10) {
+            if (!achievementDone[4] && killCounts[2] >= 10) {
               achievementDone[4] = true;
               popupTitle = strings.getString("ZABI");
               popupSub = strings.getString("10XZRALOK");
@@ -2448,7 +2428,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
               popupTimer = popupDuration;
             }
 
-            if (!achievementDone[6] && achStat[3] >= 10) {
+            if (!achievementDone[6] && killCounts[3] >= 10) {
               achievementDone[6] = true;
               popupTitle = strings.getString("ZABI");
               popupSub = strings.getString("10XRAJA");
@@ -2461,7 +2441,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
               popupTimer = popupDuration;
             }
 
-            if (!achievementDone[8] && achStat[4] >= 10) {
+            if (!achievementDone[8] && killCounts[4] >= 10) {
               achievementDone[8] = true;
               popupTitle = strings.getString("ZABI");
               popupSub = strings.getString("10XCHOBOTNICA");
@@ -2479,10 +2459,9 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         int dx = Math.abs(playerX - (objX[i] + cameraX));
         int dy = Math.abs(playerY - objY[i]);
         if (dx < hitWidth + objW[i] >> 1 && dy < hitHeight + objH[i] >> 1) {
-          if (objActive[i] == 0) {
-            int kind = objKind[i];
-            int variant = objSub[i];
-            switch(kind) {
+          if (objHostile[i] == 0) {
+            int variant = objVariant[i];
+            switch(objKind[i]) {
             case 0:
               if ((health += maxHealth / 6) > maxHealth) {
                 health = maxHealth;
@@ -2507,8 +2486,8 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
                 coins += 100;
               }
 
-              if (!this.gotBonus && ++bonusCounter >= 20) {
-                this.gotBonus = true;
+              if (!this.collected20Coins && ++coinPickups >= 20) {
+                this.collected20Coins = true;
                 achievementDone[3] = true;
                 popupTitle = strings.getString("POZBIERAJ");
                 popupSub = strings.getString("20MINCI");
@@ -2530,15 +2509,15 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
               int vy = randomSigned(15);
               int ax = 1 + randomSigned(4);
               int ay = 1 + randomSigned(4);
-              ParticleSystem.spawn(objX[i] + cameraX, objY[i], Screen.height, vx, vy, ax, ay, 2 + randomInt(3), palette2[randomInt(4)]);
+              ParticleSystem.spawn(objX[i] + cameraX, objY[i], Screen.height, vx, vy, ax, ay, 2 + randomInt(3), pickupColors[randomInt(4)]);
             }
 
             resetObject(i);
-          } else if (objActive[i] == 1) {
+          } else if (objHostile[i] == 1) {
             if (objKind[i] == 5) {
               resetObject(i);
               this.damage(maxHealth >> 2);
-              vibrate2();
+              vibrate();
               spawnExplosion();
             } else {
               this.damage(objKind[i] + 1 + 1);
@@ -2561,7 +2540,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       int vy = randomSigned(3);
       int ax = vx < 0 ? -1 : 1;
       int ay = 1 + randomSigned(3);
-      ParticleSystem.spawn(playerX + randomSigned(4), playerY + (hitHeight >> 1), Screen.height, vx, vy, ax, ay, 1 + randomInt(3), palette1[randomInt(4)]);
+      ParticleSystem.spawn(playerX + randomSigned(4), playerY + (hitHeight >> 1), Screen.height, vx, vy, ax, ay, 1 + randomInt(3), hitColors[randomInt(4)]);
     }
 
   }
@@ -2572,7 +2551,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       int vy = randomSigned(15);
       int ax = 1 + randomSigned(4);
       int ay = 1 + randomSigned(4);
-      ParticleSystem.spawn(playerX, playerY + (hitHeight >> 1), Screen.height, vx, vy, ax, ay, 2 + randomInt(3), palette1[randomInt(4)]);
+      ParticleSystem.spawn(playerX, playerY + (hitHeight >> 1), Screen.height, vx, vy, ax, ay, 2 + randomInt(3), hitColors[randomInt(4)]);
     }
 
   }
@@ -2584,16 +2563,16 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       recordSet = true;
     }
 
-    achStat[0] = 0;
-    achStat[1] = 0;
-    achStat[2] = 0;
-    achStat[3] = 0;
-    achStat[4] = 0;
+    killCounts[0] = 0;
+    killCounts[1] = 0;
+    killCounts[2] = 0;
+    killCounts[3] = 0;
+    killCounts[4] = 0;
     health = maxHealth;
     oxygen = maxOxygen;
     ammo = startAmmo;
     depth = 0;
-    bonusCounter = 0;
+    coinPickups = 0;
     harpoonX = -9999;
     harpoonY = -9999;
     popupTimer = 0;
@@ -2632,7 +2611,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           case 2:
             ++this.stateTicks;
             if (this.stateTicks > this.stateDelay) {
-              this.sound.load("A");
+              this.savedState.load("A");
               screenState = 23;
               if (Strings.languagePath.length() > 0) {
                 screenState = 3;
@@ -2659,7 +2638,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
               dragVel = -4;
             }
 
-            if (dragging) {
+            if (pointerUp) {
               if (dragVel > 0) {
                 menuScroll += dragVel;
                 if ((dragVel -= friction) < 0) {
@@ -2743,7 +2722,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
             ParticleSystem.update();
             if (randomInt(12) == 0) {
-              this.spawnObjects();
+              this.spawnCreature();
             }
 
             if (randomInt(40 - spawnRate) == 0) {
@@ -2807,10 +2786,10 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
             }
 
             if (++blinkTimer >= 15) {
-              if (flipFlag) {
-                flipFlag = false;
+              if (blinkOn) {
+                blinkOn = false;
               } else {
-                flipFlag = true;
+                blinkOn = true;
               }
 
               blinkTimer = 0;
@@ -2904,7 +2883,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         this.repaint();
 
         try {
-          Thread.sleep((long)this.frameSleep);
+          Thread.sleep(this.frameSleep);
         } catch (Throwable e) {
         }
 
@@ -2938,7 +2917,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       int thirdH;
       switch(screenState) {
       case 6:
-        dragging = true;
+        pointerUp = true;
         if (menuScroll > 0) {
           menuScroll = 0;
           dragVel = 0;
@@ -2955,19 +2934,19 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         thirdH = Screen.height / 3;
         if (y < thirdH) {
           if (x < thirdW) {
-            this.keyReleased(49);
+            this.keyReleased(KEY_NUM1);
           } else if (x < thirdW * 3) {
-            this.keyReleased(50);
+            this.keyReleased(KEY_NUM2);
           } else {
-            this.keyReleased(51);
+            this.keyReleased(KEY_NUM3);
           }
         } else if (y >= thirdH) {
           if (x < thirdW) {
-            this.keyReleased(52);
+            this.keyReleased(KEY_NUM4);
           } else if (x > Screen.width - thirdW) {
-            this.keyReleased(54);
+            this.keyReleased(KEY_NUM6);
           } else {
-            this.keyReleased(53);
+            this.keyReleased(KEY_NUM5);
           }
         }
         break;
@@ -2975,16 +2954,16 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         break;
       }
 
-      this.keyReleased(49);
-      this.keyReleased(50);
-      this.keyReleased(51);
-      this.keyReleased(52);
-      this.keyReleased(53);
-      this.keyReleased(54);
-      this.keyReleased(55);
-      this.keyReleased(56);
-      this.keyReleased(57);
-      this.keyReleased(48);
+      this.keyReleased(KEY_NUM1);
+      this.keyReleased(KEY_NUM2);
+      this.keyReleased(KEY_NUM3);
+      this.keyReleased(KEY_NUM4);
+      this.keyReleased(KEY_NUM5);
+      this.keyReleased(KEY_NUM6);
+      this.keyReleased(KEY_NUM7);
+      this.keyReleased(KEY_NUM8);
+      this.keyReleased(KEY_NUM9);
+      this.keyReleased(KEY_NUM0);
       this.keyReleased(softLeftCode);
       this.keyReleased(softRightCode);
       lastKeyCode = 9999;
@@ -3006,10 +2985,9 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           }
 
           menuScroll += dragVel;
-          String accText = "ACC : " + dragVel;
-          System.out.println(accText);
+          System.out.println("ACC : " + dragVel);
           dragStartY = y;
-          dragging = false;
+          pointerUp = false;
         }
         break;
       default:
@@ -3022,11 +3000,11 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     int thirdW = Screen.width / 3;
     if (y > Screen.height - fontHeight - margin) {
       if (x < thirdW) {
-        this.handleKey(52);
+        this.handleKey(KEY_NUM4);
       } else if (x < thirdW << 1) {
-        this.handleKey(53);
+        this.handleKey(KEY_NUM5);
       } else {
-        this.handleKey(54);
+        this.handleKey(KEY_NUM6);
       }
     }
 
@@ -3065,7 +3043,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       this.handleSoftTap(x, y, strings.getString("BACK"), "");
       if (x > (margin << 1) && x < Screen.width - (margin << 1) && y > (margin << 1) && y < Screen.height - fontHeight - (margin << 2)) {
         dragStartY = y;
-        dragging = false;
+        pointerUp = false;
         return;
       }
       break;
@@ -3075,31 +3053,31 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       this.handleSoftTap(x, y, strings.getString("MENU"), "");
       if (y < thirdH) {
         if (x < thirdW) {
-          this.handleKey(49);
+          this.handleKey(KEY_NUM1);
           return;
         }
 
         if (x < thirdW << 1) {
-          this.handleKey(50);
+          this.handleKey(KEY_NUM2);
           return;
         }
 
-        this.handleKey(51);
+        this.handleKey(KEY_NUM3);
         return;
       }
 
       if (y > thirdH) {
         if (x < thirdW) {
-          this.handleKey(52);
+          this.handleKey(KEY_NUM4);
           return;
         }
 
         if (x > Screen.width - thirdW) {
-          this.handleKey(54);
+          this.handleKey(KEY_NUM6);
           return;
         }
 
-        this.handleKey(53);
+        this.handleKey(KEY_NUM5);
         return;
       }
       break;
@@ -3109,11 +3087,11 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     case 15:
       this.handleSoftTap(x, y, strings.getString("MENU"), strings.getString("DALEJ"));
 
-      for(int row = 0; row < 5; ++row) {
-        for(int col = 0; col < 4; ++col) {
+      for(int row = 0; row < shopRows; ++row) {
+        for(int col = 0; col < shopCols; ++col) {
           if (x > col * (shopImages[0].getWidth() + 2) + this.itemsX && x < col * (shopImages[0].getWidth() + 2) + this.itemsX + shopImages[0].getWidth() && y > row * (shopImages[0].getHeight() + 2) + this.itemsY && y < row * (shopImages[0].getHeight() + 2) + this.itemsY + shopImages[0].getHeight()) {
             if (shopSelCol == col && shopSelRow == row) {
-              this.handleKey(53);
+              this.handleKey(KEY_NUM5);
             } else {
               shopSelCol = col;
               shopSelRow = row;
@@ -3122,13 +3100,13 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         }
       }
 
-      for(int row = 0; row < 5; ++row) {
+      for(int row = 0; row < shopRows; ++row) {
         for(int col = 0; col < 2; ++col) {
-          if (x > this.shopColW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX && x < this.shopColW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX + achImages[0].getWidth() && y > row * (achImages[0].getHeight() + 2) + this.itemsY && y < row * (achImages[0].getHeight() + 2) + this.itemsY + achImages[0].getHeight()) {
-            if (shopSelCol == col + 4 && shopSelRow == row) {
-              this.handleKey(53);
+          if (x > this.itemGridW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX && x < this.itemGridW + 3 + col * (achImages[0].getWidth() + 2) + this.itemsX + achImages[0].getWidth() && y > row * (achImages[0].getHeight() + 2) + this.itemsY && y < row * (achImages[0].getHeight() + 2) + this.itemsY + achImages[0].getHeight()) {
+            if (shopSelCol == col + shopCols && shopSelRow == row) {
+              this.handleKey(KEY_NUM5);
             } else {
-              shopSelCol = col + 4;
+              shopSelCol = col + shopCols;
               shopSelRow = row;
             }
           }
@@ -3138,9 +3116,9 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       return;
     case 16:
       if (y < Screen.height / 2) {
-        this.handleKey(50);
+        this.handleKey(KEY_NUM2);
       } else {
-        this.handleKey(56);
+        this.handleKey(KEY_NUM8);
       }
 
       this.handleSoftTap(x, y, strings.getString("BACK"), "");
@@ -3160,31 +3138,31 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       this.handleSoftTap(x, y, "", strings.getString("PRESKOCIT"));
       if (y < thirdH) {
         if (x < thirdW) {
-          this.handleKey(49);
+          this.handleKey(KEY_NUM1);
           return;
         }
 
         if (x < thirdW << 1) {
-          this.handleKey(50);
+          this.handleKey(KEY_NUM2);
           return;
         }
 
-        this.handleKey(51);
+        this.handleKey(KEY_NUM3);
         return;
       }
 
       if (y > thirdH) {
         if (x < thirdW) {
-          this.handleKey(52);
+          this.handleKey(KEY_NUM4);
           return;
         }
 
         if (x > Screen.width - thirdW) {
-          this.handleKey(54);
+          this.handleKey(KEY_NUM6);
           return;
         }
 
-        this.handleKey(53);
+        this.handleKey(KEY_NUM5);
         return;
       }
       break;
@@ -3211,7 +3189,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
       for(int i = 0; i < langCount; ++i) {
         if (y >= langY && y < langY + langH) {
-          this.shopCursor = i;
+          this.langSel = i;
         }
 
         langY += langH + margin;
@@ -3237,23 +3215,23 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     if (this.remoteMode) {
       int remoteKey = -1;
-      if (keyCode == 50 || lastGameAction == 1) {
+      if (keyCode == KEY_NUM2 || lastGameAction == UP) {
         remoteKey = 64;
       }
 
-      if (keyCode == 52 || lastGameAction == 2) {
+      if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
         remoteKey = 66;
       }
 
-      if (keyCode == 54 || lastGameAction == 5) {
+      if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
         remoteKey = 67;
       }
 
-      if (keyCode == 56 || lastGameAction == 6) {
+      if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
         remoteKey = 65;
       }
 
-      if (keyCode == 53 || lastGameAction == 8) {
+      if (keyCode == KEY_NUM5 || lastGameAction == FIRE) {
         remoteKey = 68;
       }
 
@@ -3280,7 +3258,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       screenState = 5;
     }
 
-    switch(this.shopCursor) {
+    switch(this.langSel) {
     case 0:
       Strings.languagePath = "/lang/de/g.csr";
       break;
@@ -3303,7 +3281,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       break;
     }
 
-    this.sound.play("A");
+    this.savedState.play("A");
     this.loadTexts();
     if (gameNet != null) {
       gameNet.setChannel(languageCode());
@@ -3311,19 +3289,17 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   }
 
   private void handleKey(int keyCode) {
-    String keyText = "KEY PRESSED : " + keyCode;
-    System.out.println(keyText);
-    String actionText = "gameKey : " + lastGameAction;
-    System.out.println(actionText);
-    if (keyCode == 57) {
+    System.out.println("KEY PRESSED : " + keyCode);
+    System.out.println("gameKey : " + lastGameAction);
+    if (keyCode == KEY_NUM9) {
       keyState = (keyState | 64 | 32) & -7;
-    } else if (keyCode == 51) {
+    } else if (keyCode == KEY_NUM3) {
       keyState = (keyState | 2 | 32) & -69;
-    } else if (keyCode == 55) {
+    } else if (keyCode == KEY_NUM7) {
       keyState = (keyState | 64 | 4) & -35;
-    } else if (keyCode == 49) {
+    } else if (keyCode == KEY_NUM1) {
       keyState = (keyState | 2 | 4) & -97;
-    } else if (keyCode == 56 || lastGameAction == 6) {
+    } else if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
       keyState |= 64;
       switch(screenState) {
       case 6:
@@ -3352,17 +3328,17 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         this.dialogSel = 0;
         return;
       case 23:
-        if (this.shopCursor < 5) {
-          ++this.shopCursor;
+        if (this.langSel < 5) {
+          ++this.langSel;
           return;
         }
 
-        this.shopCursor = 0;
+        this.langSel = 0;
         return;
       default:
         return;
       }
-    } else if (keyCode == 50 || lastGameAction == 1) {
+    } else if (keyCode == KEY_NUM2 || lastGameAction == UP) {
       keyState |= 2;
       System.out.println("PRESSED 2");
       switch(screenState) {
@@ -3392,17 +3368,17 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         this.dialogSel = this.shopItems.length - 1;
         return;
       case 23:
-        if (this.shopCursor > 0) {
-          --this.shopCursor;
+        if (this.langSel > 0) {
+          --this.langSel;
           return;
         }
 
-        this.shopCursor = 5;
+        this.langSel = 5;
         return;
       default:
         return;
       }
-    } else if (keyCode == 54 || lastGameAction == 5) {
+    } else if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
       keyState = (keyState | 32) & -5;
       System.out.println("RIGHT");
       switch(screenState) {
@@ -3449,7 +3425,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       default:
         return;
       }
-    } else if (keyCode == 53 || lastGameAction == 8) {
+    } else if (keyCode == KEY_NUM5 || lastGameAction == FIRE) {
       keyState += 256;
       switch(screenState) {
       case 4:
@@ -3471,7 +3447,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           this.loadSprites();
           return;
         case 1:
-          this.tutorialDone = true;
+          this.shopFromMenu = true;
           this.loadShop();
           screenState = 15;
           return;
@@ -3496,7 +3472,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           return;
         case 5:
           this.remoteMode = true;
-          this.wasRemote = true;
+          this.quitting = true;
           gameNet.showAdvertisement();
           this.repaint();
           this.serviceRepaints();
@@ -3505,7 +3481,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           return;
         }
       case 5:
-        setChannelSettings(settingsSel, 0);
+        applySetting(settingsSel, 0);
         return;
       case 7:
         if (shopLevels[3][0] == 1 && harpoonX == -9999 && ammo > 0) {
@@ -3520,10 +3496,10 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           screenState = 7;
           return;
         case 1:
-          setChannelSettings(0, 1);
+          applySetting(0, 1);
           return;
         case 2:
-          setChannelSettings(1, 0);
+          applySetting(1, 0);
           return;
         case 3:
           menuSel = 0;
@@ -3536,13 +3512,13 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           return;
         }
       case 15:
-        if (shopSelCol < 4) {
+        if (shopSelCol < shopCols) {
           int pad;
           if (shopSelCol > 0) {
             if (shopLevels[shopSelRow][shopSelCol - 1] == 1) {
               if (coins >= shopPrices[shopSelRow][shopSelCol]) {
                 this.buyItem(shopSelRow, shopSelCol);
-                this.sound.play("B");
+                this.savedState.play("B");
                 return;
               }
 
@@ -3568,7 +3544,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
           if (coins >= shopPrices[shopSelRow][shopSelCol]) {
             this.buyItem(shopSelRow, shopSelCol);
-            this.sound.play("B");
+            this.savedState.play("B");
             return;
           }
 
@@ -3595,8 +3571,8 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           startAmmo = 0;
           spawnRate = 0;
           recordFlag = 0;
-          this.reached5000 = this.reached10000 = this.reached15000 = this.gotBonus = false;
-          bonusCounter = 0;
+          this.reached5000 = this.reached10000 = this.reached15000 = this.collected20Coins = false;
+          coinPickups = 0;
           if (Screen.width == 480 && Screen.height != 360 && Screen.height != 320) {
             System.out.println("HIGH SPEED");
             scrollSpeed = 8;
@@ -3611,7 +3587,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
           shopLevels = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
           achievementDone = new boolean[]{false, false, false, false, false, false, false, false, false, false};
-          this.sound.play("B");
+          this.savedState.play("B");
           screenState = 17;
           recordFlag = 1;
           unlockFlags = new int[]{0, 0, 0, 0, 0, 0, 0};
@@ -3712,10 +3688,10 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         this.resetGame();
         unloadShop();
         screenState = 17;
-        if (this.tutorialDone) {
+        if (this.shopFromMenu) {
           menuSel = 0;
           screenState = 4;
-          this.tutorialDone = false;
+          this.shopFromMenu = false;
         }
         return;
       case 17:
@@ -3734,20 +3710,19 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         if (!paymentOk) {
           this.pendingPay = 1;
           scoreForm = new Form(strings.getString("TOP_SCORE"));
-          Command backCommand = new Command(strings.getString("BACK"), 2, 1);
-          Command sendCommand = new Command(strings.getString("SEND"), 4, 1);
+          Command backCommand = new Command(strings.getString("BACK"), Command.BACK, 1);
+          Command sendCommand = new Command(strings.getString("SEND"), Command.OK, 1);
           RankingEntry[] entries;
           if ((entries = gameNet.getGoods()) != null) {
             scoreForm.append(entries[0].getTitle());
           }
 
           TextField nameField;
-          (nameField = new TextField("OCEAN ARCADE " + strings.getString("ENTER_NAME"), playerName, 32, 0)).setMaxSize(15);
+          (nameField = new TextField("OCEAN ARCADE " + strings.getString("ENTER_NAME"), playerName, 32, TextField.ANY)).setMaxSize(15);
           scoreForm.append(nameField);
           scoreForm.addCommand(backCommand);
           scoreForm.addCommand(sendCommand);
-          ScoreFormListener listener = new ScoreFormListener(backCommand, sendCommand, nameField);
-          scoreForm.setCommandListener(listener);
+          scoreForm.setCommandListener(new ScoreFormListener(backCommand, sendCommand, nameField));
           Display.getDisplay(Game.instance).setCurrent(scoreForm);
           return;
         }
@@ -3774,7 +3749,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       default:
         return;
       }
-    } else if (keyCode == 52 || lastGameAction == 2) {
+    } else if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
       keyState = (keyState | 4) & -33;
       System.out.println("LEFT");
       switch(screenState) {
@@ -3836,32 +3811,31 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
         return;
       }
 
-      if (keyCode == 57) {
+      if (keyCode == KEY_NUM9) {
         keyState &= -97;
-      } else if (keyCode == 51) {
+      } else if (keyCode == KEY_NUM3) {
         keyState &= -35;
-      } else if (keyCode == 55) {
+      } else if (keyCode == KEY_NUM7) {
         keyState &= -69;
-      } else if (keyCode == 49) {
+      } else if (keyCode == KEY_NUM1) {
         keyState &= -7;
-      } else if (keyCode == 56 || lastGameAction == 6) {
+      } else if (keyCode == KEY_NUM8 || lastGameAction == DOWN) {
         keyState &= -65;
-      } else if (keyCode == 50 || lastGameAction == 1) {
+      } else if (keyCode == KEY_NUM2 || lastGameAction == UP) {
         keyState &= -3;
-      } else if (keyCode == 52 || lastGameAction == 2) {
+      } else if (keyCode == KEY_NUM4 || lastGameAction == LEFT) {
         keyState &= -5;
-      } else if (keyCode == 54 || lastGameAction == 5) {
+      } else if (keyCode == KEY_NUM6 || lastGameAction == RIGHT) {
         keyState &= -33;
-      } else if (keyCode == 48) {
+      } else if (keyCode == KEY_NUM0) {
         return;
-      } else if (keyCode == 53 || lastGameAction == 8) {
+      } else if (keyCode == KEY_NUM5 || lastGameAction == FIRE) {
         keyState &= -257;
-      } else if (keyCode == 35 || keyCode == 42 || keyCode == softLeftCode || keyCode == softRightCode) {
+      } else if (keyCode == KEY_POUND || keyCode == KEY_STAR || keyCode == softLeftCode || keyCode == softRightCode) {
         return;
       }
     } catch (Exception e) {
-      String errorText = "keys released error: " + e;
-      System.out.println(errorText);
+      System.out.println("keys released error: " + e);
     }
   }
 
@@ -3873,7 +3847,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       if (this.pendingPay == 2) {
         int amount = Integer.valueOf(this.shopItems[this.dialogSel].getPrice()).intValue();
         coins += amount;
-        this.sound.play("B");
+        this.savedState.play("B");
         screenState = 15;
       }
 
@@ -3913,7 +3887,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   public final void onLoaded() {
     this.remoteMode = false;
     syncing = false;
-    if (this.wasRemote) {
+    if (this.quitting) {
       GameManager.resetInstance();
       if (musicOn) {
         musicOn = false;
