@@ -56,30 +56,30 @@ final class FeedManager {
 			if (tag.getType()==16) continue; // unexpected tags ignored
 			if (tag.getName().equals("img") || tag.getName().equals("url")) {
 				String key=tag.getName();
-				Tag t;
-				if ((t=input.nextTag()).getType()==128) {
-					ht.put(key,t.getText());
+				Tag content;
+				if ((content=input.nextTag()).getType()==128) {
+					ht.put(key,content.getText());
 				} else {
 					ht.put(key,"");
 				}
 				continue;
 			}
 			if (tag.getName().equals("title") || tag.getName().equals("text") || tag.getName().equals("urltext")) {
-				Hashtable t=UpdateScreen.parseLangMap(input,tag.getName());
+				Hashtable langMap=UpdateScreen.parseLangMap(input,tag.getName());
 				// hashtable has entries for languages that have text for the element
-				Enumeration keys=t.keys();
+				Enumeration keys=langMap.keys();
 				/**
 				 * @TODO separate this language-specific event from the generic parsing process
 				 */
-				String[] strs=new String[provider.getLangCodes().length];
+				String[] texts=new String[provider.getLangCodes().length];
 				while (keys.hasMoreElements()) {
 					// map the language entry to its index in the language list, pick up the text
-					String tmp=(String)keys.nextElement();
-					int langIdx=provider.indexOfLang(tmp);
+					String lang=(String)keys.nextElement();
+					int langIdx=provider.indexOfLang(lang);
 					if (langIdx>=0)
-						strs[langIdx]=(String)t.get(tmp);
+						texts[langIdx]=(String)langMap.get(lang);
 				}
-				ht.put(tag.getName(),strs);
+				ht.put(tag.getName(),texts);
 				continue;
 			}
 		}
@@ -94,7 +94,7 @@ final class FeedManager {
 	 */
 	final void parseItems(ErrorContext input, String tagName)
 	{
-		Vector tmp=new Vector();	
+		Vector parsed=new Vector();	
 		
 		imageUrls=null; 
 		items=null;
@@ -107,29 +107,29 @@ final class FeedManager {
 			}
 			if (tag.getType()==16) continue;
 			if (tag.getName().equals("item")) {
-				Hashtable t=parseItemFields(input);
+				Hashtable item=parseItemFields(input);
 				//read attribute weight if available, use to generate random list of items
 				Attribute attr;
 				if ((attr=tag.getAttribute("weight"))!=null && attr.getValue()!=null && attr.getValue().length()>0) {
-					t.put("weight", attr.getValue());
+					item.put("weight", attr.getValue());
 				}
 				
 				if ((attr=tag.getAttribute("date"))!=null && attr.getValue()!=null && attr.getValue().length()>0) {
-					t.put("date", attr.getValue());
+					item.put("date", attr.getValue());
 				}
 				if ((attr=tag.getAttribute("type"))!=null && attr.getValue()!=null && attr.getValue().length()>0) {
-					t.put("type", attr.getValue());
+					item.put("type", attr.getValue());
 				} else {
-					t.put("type", String.valueOf(0));
+					item.put("type", String.valueOf(0));
 				}
-				tmp.addElement(t);
+				parsed.addElement(item);
 			}
 		}
 		
-		if (tmp.size()>0) {
-			imageUrls=new String[tmp.size()];
-			items=new Hashtable[tmp.size()];
-			copyItems(imageUrls,items,tmp);
+		if (parsed.size()>0) {
+			imageUrls=new String[parsed.size()];
+			items=new Hashtable[parsed.size()];
+			copyItems(imageUrls,items,parsed);
 		}
 	}
 	
@@ -144,67 +144,67 @@ final class FeedManager {
 			if (tag.getType()==16) continue;
 			if (tag.getName().equals("table")) {
 				Hashtable table=new Hashtable();
-				Vector tmp=new Vector();
+				Vector results=new Vector();
 				// read size
 				if (tag.getAttribute("size")!=null)
 					table.put("size",tag.getAttribute("size").getValue());
 				
-				Tag t;
-				while ((t=input.nextTag()).getType()!=8) {
-					if (t.getName()==null) continue;
-					if (t.getType()==16 && t.getName().equals("table")) break;
-					if (t.getType()==16) continue;
-					if (t.getName().equals("result")) {
-						Hashtable tTable=new Hashtable();
-						tTable.put("rank",t.getAttribute("rank").getValue());
-						tTable.put("name",t.getAttribute("name").getValue());
+				Tag child;
+				while ((child=input.nextTag()).getType()!=8) {
+					if (child.getName()==null) continue;
+					if (child.getType()==16 && child.getName().equals("table")) break;
+					if (child.getType()==16) continue;
+					if (child.getName().equals("result")) {
+						Hashtable result=new Hashtable();
+						result.put("rank",child.getAttribute("rank").getValue());
+						result.put("name",child.getAttribute("name").getValue());
 						Tag content;
 						if ((content=input.nextTag()).getType()==128) {
-							tTable.put("result",content.getText());
+							result.put("result",content.getText());
 						}
-						tmp.addElement(tTable);
+						results.addElement(result);
 						continue;
 					}
-					if (t.getName().equals("url")) {
-						String key=t.getName();
-						Tag tm;
-						if ((tm=input.nextTag()).getType()==128) {
-							table.put(key,tm.getText());
+					if (child.getName().equals("url")) {
+						String key=child.getName();
+						Tag content;
+						if ((content=input.nextTag()).getType()==128) {
+							table.put(key,content.getText());
 						} else {
 							table.put(key,"");
 						}
 						continue;
 					}
-					if (t.getName().equals("title") || t.getName().equals("text") || t.getName().equals("urltext")) {
-						Hashtable tt=UpdateScreen.parseLangMap(input,t.getName());
+					if (child.getName().equals("title") || child.getName().equals("text") || child.getName().equals("urltext")) {
+						Hashtable langMap=UpdateScreen.parseLangMap(input,child.getName());
 						// hashtable has entries for languages that have text for the element
-						Enumeration keys=tt.keys();
+						Enumeration keys=langMap.keys();
 						/**
 						 * @TODO separate this language-specific event from the generic parsing process
 						 */
-						String[] strs=new String[provider.getLangCodes().length];
+						String[] texts=new String[provider.getLangCodes().length];
 						while (keys.hasMoreElements()) {
 							// map the language entry to its index in the language list, pick up the text
 							String key=(String)keys.nextElement();
 							int langIdx=provider.indexOfLang(key);
 							if (langIdx>=0)
-								strs[langIdx]=(String)tt.get(key);
+								texts[langIdx]=(String)langMap.get(key);
 						}
-						table.put(t.getName(),strs);
+						table.put(child.getName(),texts);
 						continue;
 					}
 				}
-				table.put("table",tmp);
+				table.put("table",results);
 				// add table to dedicated list here
 				rankings.addElement(table);
 			}
 		}
 	}
 	
-	private static void copyItems(String[] urls, Hashtable[] items, Vector tmp)
+	private static void copyItems(String[] urls, Hashtable[] items, Vector parsed)
 	{
-		for(int idx=0; idx < tmp.size(); idx++){
-			Hashtable item=(Hashtable)tmp.elementAt(idx);
+		for(int idx=0; idx < parsed.size(); idx++){
+			Hashtable item=(Hashtable)parsed.elementAt(idx);
 			if (urls!=null)
 				urls[idx]=(String)item.get("img");
 			items[idx]=new Hashtable();
@@ -366,27 +366,27 @@ final class FeedManager {
 	{
 		try {
 			RecordStoreHelper recStore=new RecordStoreHelper("tqp_adv",(byte)0);
-			String tmp=recStore.readString(0);
-			Vector v=new Vector();
-			if (tmp!=null) {
-				while (tmp.indexOf(";")>=0) {
-					String num=tmp.substring(0,tmp.indexOf(";"));
-					v.addElement(num);
-					tmp=tmp.substring(tmp.indexOf(";")+1);
+			String list=recStore.readString(0);
+			Vector values=new Vector();
+			if (list!=null) {
+				while (list.indexOf(";")>=0) {
+					String num=list.substring(0,list.indexOf(";"));
+					values.addElement(num);
+					list=list.substring(list.indexOf(";")+1);
 				}
 			}
-			adCount=v.size();
+			adCount=values.size();
 			//add FB weight if FB messages available
 			if (provider.getFbMessages()!=null)
-				v.addElement(provider.getWeight());
+				values.addElement(provider.getFbWeight());
 			//add join weight if join messages available
 			if (provider.getJoinMessages()!=null)
-				v.addElement(provider.getJoinWeight());
-			int[] intArr=new int[v.size()];
-			for(int i=0; i<intArr.length; i++) {
-				intArr[i]=(Integer.parseInt(v.elementAt(i).toString()));
+				values.addElement(provider.getJoinWeight());
+			int[] result=new int[values.size()];
+			for(int i=0; i<result.length; i++) {
+				result[i]=(Integer.parseInt(values.elementAt(i).toString()));
 			}
-			return intArr;
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -415,7 +415,7 @@ final class FeedManager {
 				return;
 			}	
 			newsItems=new NewsItem[weights.length];
-			int[] vals=new int[weights.length];
+			int[] newOrder=new int[weights.length];
 			int[] work=new int[weights.length];
 			int total=0;
 			for(int i=0; i<weights.length; i++) {
@@ -429,20 +429,20 @@ final class FeedManager {
 			}
 			Random rnd=new Random();
 			rnd.setSeed(System.currentTimeMillis());
-			int achtung=Math.abs(rnd.nextInt())%thresh[thresh.length-1]+1;
+			int pick=Math.abs(rnd.nextInt())%thresh[thresh.length-1]+1;
 			for(int i=0; i<weights.length; i++) {
-				if (thresh[i]>=achtung) {
-					vals[0]=i;
+				if (thresh[i]>=pick) {
+					newOrder[0]=i;
 					work[i]=Integer.MIN_VALUE;
 					break;
 				}
 			}
 			for(int i=1; i<weights.length; i++) {
 				int maxIdx=indexOfMax(work);
-				vals[i]=maxIdx;
+				newOrder[i]=maxIdx;
 				work[maxIdx]=Integer.MIN_VALUE;
 			}
-			order=vals;
+			order=newOrder;
 			// ads are stored as records following the weight list
 			RecordStoreHelper recStore=new RecordStoreHelper("tqp_adv",(byte)0);
 			for(int i=0; i<order.length; i++) {
@@ -458,10 +458,10 @@ final class FeedManager {
 					} else {
 						// add facebook item here
 						ht.put("text",provider.getFbMessages());
-						ht.put("url",provider.getUrl());
+						ht.put("url",provider.getFbUrl());
 						ht.put("type",String.valueOf(2));
-						if (provider.getWeight()!=null)
-							ht.put("weight",provider.getWeight());
+						if (provider.getFbWeight()!=null)
+							ht.put("weight",provider.getFbWeight());
 					}
 					items=new Hashtable[1];
 					items[0]=ht;
@@ -469,11 +469,11 @@ final class FeedManager {
 					newsItems[i]=createItem(0);
 					continue;
 				}
-				byte[] adAbs=recStore.readRecord(order[i]+1);
-				if (adAbs!=null && adAbs.length>0) {
+				byte[] adRecord=recStore.readRecord(order[i]+1);
+				if (adRecord!=null && adRecord.length>0) {
 					// create ad from record
 					try {
-						ByteArrayInputStream content=new ByteArrayInputStream(adAbs);
+						ByteArrayInputStream content=new ByteArrayInputStream(adRecord);
 						InputStreamReader contentReader=new InputStreamReader(content,"UTF-8");
 						ErrorContext contentEC=new ErrorContext(contentReader);
 						Tag tag;
@@ -518,11 +518,11 @@ final class FeedManager {
 	
 	final void loadNews()
 	{		
-		byte[] newsAbs=new RecordStoreHelper("tqp_set",(byte)0).readRecord(1);
-		if (newsAbs!=null && newsAbs.length>0) {
+		byte[] newsRecord=new RecordStoreHelper("tqp_set",(byte)0).readRecord(1);
+		if (newsRecord!=null && newsRecord.length>0) {
 			// parse news
 			try {
-				ByteArrayInputStream content=new ByteArrayInputStream(newsAbs);
+				ByteArrayInputStream content=new ByteArrayInputStream(newsRecord);
 				InputStreamReader contentReader=new InputStreamReader(content,"UTF-8");
 				ErrorContext contentEC=new ErrorContext(contentReader);
 				Tag tag;
@@ -561,11 +561,11 @@ final class FeedManager {
 			return null;
 		}
 		int langIdx=provider.indexOfLang(provider.getCurrentLanguage());
-		String i,t,du;
-		Image di=null;
-		String tu=null;
-		String tux=null;
-		i=t=du=null;
+		String text,title,date;
+		Image image=null;
+		String url=null;
+		String urlText=null;
+		text=title=date=null;
 		int type=0;
 		if (items[index].get("type")!=null) {
 		 	type=Integer.parseInt((String)items[index].get("type"));
@@ -574,38 +574,38 @@ final class FeedManager {
 		 		String currentLang=provider.getCurrentLanguage();
 		 		int languageIndex=-1;
 		 		String[] languages=new String[]{" ","en","de","it","es","ar","fr","nl","pt","vi","id","ms","th","ru","pl","tr"};
-		 		for(int i3=0; i3<languages.length; i3++) {
-		 			if (languages[i3].equals(currentLang))
-		 				languageIndex=i3;
+		 		for(int i=0; i<languages.length; i++) {
+		 			if (languages[i].equals(currentLang))
+		 				languageIndex=i;
 		 		}
 		 		langIdx=languageIndex;
 		 	}
 		}
 		if (items[index].get("title")!=null)
-			t=((String[])items[index].get("title"))[langIdx];
+			title=((String[])items[index].get("title"))[langIdx];
 		if (items[index].get("text")!=null)
-			i=((String[])items[index].get("text"))[langIdx];
+			text=((String[])items[index].get("text"))[langIdx];
 		if (imageUrls!=null && imageUrls[index]!=null && imageUrls[index].length()>0)
-			di=Crypto.createImage(imageUrls[index]);
+			image=Crypto.createImage(imageUrls[index]);
 		if (items[index].get("date")!=null)
-			du=(String)items[index].get("date");
+			date=(String)items[index].get("date");
 		if (items[index].get("url")!=null) {
-			tu=(String)items[index].get("url");
+			url=(String)items[index].get("url");
 			if (items[index].get("urltext")!=null)
-				tux=((String[])items[index].get("urltext"))[langIdx];
+				urlText=((String[])items[index].get("urltext"))[langIdx];
 		}
-		return new NewsItem(t,i,di,du,tu,tux,type);
+		return new NewsItem(title,text,image,date,url,urlText,type);
 	}
 	
 	final RankingEntry[] takeRankings()
 	{
 		if (rankings==null || rankings.isEmpty()) {
 			// try to load from record store
-			byte[] rankingsAbs=new RecordStoreHelper("tqp_set",(byte)0).readRecord(2);
-			if (rankingsAbs!=null) {
+			byte[] rankingsRecord=new RecordStoreHelper("tqp_set",(byte)0).readRecord(2);
+			if (rankingsRecord!=null) {
 				// parse rankings
 				try {
-					ByteArrayInputStream content=new ByteArrayInputStream(rankingsAbs);
+					ByteArrayInputStream content=new ByteArrayInputStream(rankingsRecord);
 					InputStreamReader contentReader=new InputStreamReader(content,"UTF-8");
 					ErrorContext contentEC=new ErrorContext(contentReader);
 					parseRankings(contentEC);
@@ -618,36 +618,36 @@ final class FeedManager {
 				return null;
 			}
 		}
-		RankingEntry[] array=new RankingEntry[rankings.size()];
-		for(int listCntr=0; listCntr<array.length; listCntr++) {
-			Hashtable ht=(Hashtable)rankings.elementAt(listCntr);
+		RankingEntry[] entries=new RankingEntry[rankings.size()];
+		for(int listCntr=0; listCntr<entries.length; listCntr++) {
+			Hashtable table=(Hashtable)rankings.elementAt(listCntr);
 			int langIdx=provider.indexOfLang(provider.getCurrentLanguage());
 			
-			String url=(String)ht.get("url");
+			String url=(String)table.get("url");
 			if (url!=null && url.length()>0) {
-				 ht.get("urltext");
+				 table.get("urltext");
 			}
-			if (ht.get("size")!=null) {
-				 Integer.parseInt((String)ht.get("size"));
+			if (table.get("size")!=null) {
+				 Integer.parseInt((String)table.get("size"));
 			}
 			
-			Vector v=(Vector)ht.get("table");
+			Vector rows=(Vector)table.get("table");
 			
-			String[] _ranks=new String[v.size()];
-			String[] _names=new String[v.size()];
-			String[] _results=new String[v.size()];
-			for(int ctr=0; ctr<v.size(); ctr++) {
-				Hashtable tmp=(Hashtable)v.elementAt(ctr);
-				_ranks[ctr]=(String)tmp.get("rank");
-				_names[ctr]=(String)tmp.get("name");
-				_results[ctr]=(String)tmp.get("result");
+			String[] ranks=new String[rows.size()];
+			String[] names=new String[rows.size()];
+			String[] results=new String[rows.size()];
+			for(int ctr=0; ctr<rows.size(); ctr++) {
+				Hashtable row=(Hashtable)rows.elementAt(ctr);
+				ranks[ctr]=(String)row.get("rank");
+				names[ctr]=(String)row.get("name");
+				results[ctr]=(String)row.get("result");
 			}
-			array[listCntr]=new RankingEntry(((String[])ht.get("title"))[langIdx],_ranks,_names,_results);
+			entries[listCntr]=new RankingEntry(((String[])table.get("title"))[langIdx],ranks,names,results);
 		}
 		
 		rankings.removeAllElements();
 		rankings=null;
-		return array;
+		return entries;
 	}
 	
 	final void save()

@@ -24,7 +24,6 @@ public final class GameManager {
     static final Hashtable languageCodes = new Hashtable();
 
     static {
-        String[] models = {"s45", "s60", "s70", "s75"};
         languageCodes.put( String.valueOf( 1), "en");
         languageCodes.put( String.valueOf( 2), "de");
         languageCodes.put( String.valueOf( 3), "it");
@@ -68,7 +67,7 @@ public final class GameManager {
     private int angleC = 80;
     private Hashtable paymentParams;
     private Form dialogForm;
-    private RecordStoreHelper network;
+    private RecordStoreHelper settingsStore;
     private StoreItem selectedItem;
     private boolean offerAvailable;
     private boolean gotReward;
@@ -98,9 +97,9 @@ public final class GameManager {
         }
     }
 
-    public final void setSize( int width1, int height1) {
-        this.width = width1;
-        this.height = height1;
+    public final void setSize( int width, int height) {
+        this.width = width;
+        this.height = height;
         sizeKnown = true;
     }
 
@@ -169,8 +168,7 @@ public final class GameManager {
             text = sb.toString();
             UpdateScreen.setNickName( textPanel, text);
             try {
-                byte[] str = Crypto.encrypt( UpdateScreen.buildSettings( textPanel).getBytes( "UTF-8"), Crypto.getKey());
-                network.writeRecord( str, 0);
+                settingsStore.writeRecord( Crypto.encrypt( UpdateScreen.buildSettings( textPanel).getBytes( "UTF-8"), Crypto.getKey()), 0);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -180,18 +178,18 @@ public final class GameManager {
 
     public final StoreItem[] getItems() {
         if( catalog != null && catalog.getNetwork() != null){
-            Enumeration ele = catalog.getCarrier().getAttributes();
-            Vector val = new Vector();
-            while( ele.hasMoreElements()){
-                MenuItem2 item = (MenuItem2) ele.nextElement();
-                Tariff pr;
-                if( ( pr = catalog.getNetwork().findTariff( item.getUrl())) != null){
-                    val.addElement( new StoreItem( item.getLabel(), pr.getPrice(), catalog.getCarrier().getCurrency(), String.valueOf( item.getPriority())));
+            Enumeration products = catalog.getCarrier().getAttributes();
+            Vector packs = new Vector();
+            while( products.hasMoreElements()){
+                MenuItem2 item = (MenuItem2) products.nextElement();
+                Tariff tariff;
+                if( ( tariff = catalog.getNetwork().findTariff( item.getUrl())) != null){
+                    packs.addElement( new StoreItem( item.getLabel(), tariff.getPrice(), catalog.getCarrier().getCurrency(), String.valueOf( item.getPriority())));
                 }
             }
-            StoreItem[] result = new StoreItem[val.size()];
+            StoreItem[] result = new StoreItem[packs.size()];
             for( int i = 0; i < result.length; i++){
-                result[i] = (StoreItem) val.elementAt( i);
+                result[i] = (StoreItem) packs.elementAt( i);
             }
             Crypto.sort( result, new RankComparator());
             return result;
@@ -261,7 +259,7 @@ public final class GameManager {
     private void showTextInputForm() {
         Display display = Display.getDisplay( midlet);
         Form form = new Form( "" );
-        form.append( new TextField( textPanel.strings[82], "", 50, 1));
+        form.append( new TextField( textPanel.strings[82], "", 50, TextField.EMAILADDR));
         form.append( new TextField( textPanel.strings[26], "", 50, TextField.PASSWORD));
         ChoiceGroup grp = new ChoiceGroup( null, Choice.MULTIPLE);
         grp.append( textPanel.strings[84], null);
@@ -282,7 +280,7 @@ public final class GameManager {
 
     public final void sendFeedback() {
         UpdateScreen.nextCounter( textPanel);
-        network.writeString( String.valueOf( UpdateScreen.getCounter( textPanel)), 7);
+        settingsStore.writeString( String.valueOf( UpdateScreen.getCounter( textPanel)), 7);
     }
 
     public final void paint( Graphics g) {
@@ -546,13 +544,13 @@ public final class GameManager {
         return session;
     }
 
-    static RecordStoreHelper setNetwork( GameManager manager, RecordStoreHelper network) {
-        manager.network = network;
-        return network;
+    static RecordStoreHelper setSettingsStore( GameManager manager, RecordStoreHelper settingsStore) {
+        manager.settingsStore = settingsStore;
+        return settingsStore;
     }
 
-    static RecordStoreHelper getNetwork( GameManager manager) {
-        return manager.network;
+    static RecordStoreHelper getSettingsStore( GameManager manager) {
+        return manager.settingsStore;
     }
 
     static boolean markRewarded( GameManager manager) {

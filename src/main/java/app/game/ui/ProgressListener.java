@@ -1,5 +1,5 @@
 package app.game.ui;
 
 public interface ProgressListener {
-	public void onProgress(int size);
+	public void onProgress(int status);
 }

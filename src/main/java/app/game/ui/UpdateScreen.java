@@ -62,10 +62,10 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 	UpdateScreen(GameManager manager)
 	{
 		this.manager=manager;
-		GameManager.setNetwork(manager,new RecordStoreHelper("tqp_set"));
+		GameManager.setSettingsStore(manager,new RecordStoreHelper("tqp_set"));
 		GameManager.setSession(manager,new FeedManager(this));
 		loadStrings();
-		RecordStoreHelper store=GameManager.getNetwork(manager);
+		RecordStoreHelper store=GameManager.getSettingsStore(manager);
 		if (!store.isEmpty()) {
 			parseSettings(Crypto.encrypt(store.readRecord(0),Crypto.getKey()));
 			counter=store.readInt(7);
@@ -108,14 +108,14 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 
 	/**
 	 * Shows a page: records state and id in the manager, puts up the page
-	 * (when flag is set) and starts its action.
+	 * (when showPage is set) and starts its action.
 	 * @param state the manager's screen state
 	 * @param id the page
-	 * @param flag put up the page: its renderer, and the service takes the
+	 * @param showPage put up the page: its renderer, and the service takes the
 	 *        screen (not for 32, shown behind the game's SYNCHRO bar or on the
 	 *        screen the service already has)
 	 */
-	final void goToState(int state, int id, boolean flag)
+	final void goToState(int state, int id, boolean showPage)
 	{
 		int previousId=GameManager.getScreenId(manager);
 		GameManager.setScreenState(manager,state);
@@ -125,7 +125,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 				fetch();
 				return;
 			case 32:
-				if (flag) {
+				if (showPage) {
 					page(strings[0],null,null,strings[14],false);
 				}
 				fetch();
@@ -138,7 +138,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 				goToState(1,20,false);
 				return;
 			case 22:
-				page(joinMessages[GameManager.getChannel(manager)],null,strings[1],strings[2],flag);
+				page(joinMessages[GameManager.getChannel(manager)],null,strings[1],strings[2],showPage);
 				return;
 			case 23:
 				FeedManager session=GameManager.getSession(manager);
@@ -155,10 +155,10 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 				}
 				NewsItem[] items=new NewsItem[found.size()];
 				found.copyInto(items);
-				page(null,items,null,strings[4],flag);
+				page(null,items,null,strings[4],showPage);
 				return;
 			case 33:
-				page(strings[6],null,strings[5],null,flag);
+				page(strings[6],null,strings[5],null,showPage);
 				return;
 			case 34:
 				if (previousId==35) {
@@ -168,18 +168,18 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 				}
 				return;
 			case 35:
-				page(strings[7],null,strings[8],null,flag);
+				page(strings[7],null,strings[8],null,showPage);
 				return;
 			case 36:
 			case 37:
 				GameManager.markRewarded(manager);
-				page(strings[id==36 ? 9 : 10]+" "+nickName,null,strings[5],null,flag);
+				page(strings[id==36 ? 9 : 10]+" "+nickName,null,strings[5],null,showPage);
 				return;
 			case 38:
-				page(strings[11]+" "+version,null,strings[12],strings[2],flag);
+				page(strings[11]+" "+version,null,strings[12],strings[2],showPage);
 				return;
 			case 25:
-				page(paymentText(),null,strings[13],strings[14],flag);
+				page(paymentText(),null,strings[13],strings[14],showPage);
 				return;
 			case 26:
 				GameManager.setScreenState(manager,10);
@@ -189,7 +189,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 				return;
 			case 27:
 			case 28:
-				page(strings[id==27 ? 18 : 19],null,strings[5],null,flag);
+				page(strings[id==27 ? 18 : 19],null,strings[5],null,showPage);
 				Vector listeners=GameManager.getListeners(manager);
 				for (int i=0; i<listeners.size(); i++) {
 					((ProgressListener)listeners.elementAt(i)).onProgress(id==27 ? 1 : 2);
@@ -257,14 +257,14 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 	/**
 	 * HttpRequest answer: 1 = bytes, 2 = no connection, 3 = HTTP error.
 	 */
-	public final void onEvent(int eventType, Object source)
+	public final void onEvent(int eventType, Object data)
 	{
 		int state=GameManager.getScreenState(manager);
 		if (posting) {
 			posting=false;
 			String status=null;
-			if (eventType==1 && source!=null) {
-				Tag answer=firstTag((byte[])source);
+			if (eventType==1 && data!=null) {
+				Tag answer=firstTag((byte[])data);
 				status=answer.getAttribute("status").getValue();
 				nickName=answer.getAttribute("nick").getValue();
 				joined=true;
@@ -273,9 +273,9 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 			goToState(state,status==null ? 35 : status.equals("joined") ? 36 : 37,true);
 			return;
 		}
-		if (eventType==1 && source!=null) {
+		if (eventType==1 && data!=null) {
 			GameManager.setOffline(manager,false);
-			applyDocument((byte[])source);
+			applyDocument((byte[])data);
 			saveState(this);
 		} else {
 			GameManager.setOffline(manager,true);
@@ -478,7 +478,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 	 */
 	static void saveState(UpdateScreen screen)
 	{
-		RecordStoreHelper store=GameManager.getNetwork(screen.manager);
+		RecordStoreHelper store=GameManager.getSettingsStore(screen.manager);
 		try {
 			store.writeRecord(Crypto.encrypt(buildSettings(screen).getBytes("UTF-8"),Crypto.getKey()),0);
 		} catch (Exception e) {
@@ -512,11 +512,11 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 		if (screen.version==null || current==null) {
 			return false;
 		}
-		int[] a=versionParts(screen.version);
-		int[] b=versionParts(current);
-		for (int i=0; i<a.length; i++) {
-			if (a[i]!=b[i]) {
-				return a[i]>b[i];
+		int[] latest=versionParts(screen.version);
+		int[] running=versionParts(current);
+		for (int i=0; i<latest.length; i++) {
+			if (latest[i]!=running[i]) {
+				return latest[i]>running[i];
 			}
 		}
 		return false;
@@ -568,7 +568,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 		return joinMessages;
 	}
 
-	final String getWeight()
+	final String getFbWeight()
 	{
 		return fbWeight;
 	}
@@ -578,7 +578,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 		return joinWeight;
 	}
 
-	final String getUrl()
+	final String getFbUrl()
 	{
 		return fbUrl;
 	}
