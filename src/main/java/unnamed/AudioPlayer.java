@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -11,7 +10,7 @@ public final class AudioPlayer {
     private byte[] typeIndices;
     private String[] resourcePaths;
     private boolean loaded;
-    private byte[] data;
+    private byte[] soundIds;
     private boolean enabled = true;
     private Player[] players = new Player[1];
     private int[] volumes = new int[1];
@@ -45,18 +44,18 @@ public final class AudioPlayer {
         }
     }
 
-    public final boolean load(String[] paths, byte[] types, byte[] data) {
+    public final boolean load(String[] paths, byte[] types, byte[] soundIds) {
         if (this.loaded) {
-            for (int i = 0; i < this.data.length; i++) {
+            for (int i = 0; i < this.soundIds.length; i++) {
                 if (this.playingIndex[0] == i) {
                     this.playingIndex[0] = -1;
                     this.stopPlayer(0);
                 }
             }
-            this.data = null;
+            this.soundIds = null;
             this.loaded = false;
         }
-        this.data = data;
+        this.soundIds = soundIds;
         this.resourcePaths = paths;
         this.typeIndices = types;
         this.loaded = true;
@@ -95,7 +94,7 @@ public final class AudioPlayer {
         }
         this.players[0].setLoopCount(loopType); // -1: infinite loop
         try {
-            VolumeControl vc = (VolumeControl) ((Controllable) this.players[0]).getControl("VolumeControl");
+            VolumeControl vc = (VolumeControl) this.players[0].getControl("VolumeControl");
             if (vc != null) {
                 vc.setLevel(volume);
             }

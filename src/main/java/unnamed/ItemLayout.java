@@ -18,8 +18,7 @@ public final class ItemLayout {
         int i = 0;
         while (i < this.items.length) {
             if (this.items[i].getWidthPercent() > 0 && this.items[i].getWidthPercent() <= 100) {
-                int calcWidth = this.width * this.items[i].getWidthPercent() / 100;
-                this.items[i].setBounds(calcWidth, -1);
+                this.items[i].setBounds(this.width * this.items[i].getWidthPercent() / 100, -1);
             }
             if (this.items[i].getHeight() > maxHeight) {
                 maxHeight = this.items[i].getHeight();

@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 public abstract class MenuItem {
 
 
-    private int posX, posY, width, height, speed;
-    private int health;
-    private boolean visible;
+    private int posX, posY, width, height, alignment;
+    private int widthPercent;
+    private boolean enabled;
 
     public MenuItem(byte type) {
-        health = 100;
-        visible = true;
+        widthPercent = 100;
+        enabled = true;
     }
 
     public final int getX() {
@@ -31,25 +31,25 @@ public abstract class MenuItem {
     }
 
     public final int getWidthPercent() {
-        return health;
+        return widthPercent;
     }
 
     public final int getAlignment() {
-        return speed;
+        return alignment;
     }
 
-    public void layout(int speed) {
-        this.speed = speed;
+    public void layout(int alignment) {
+        this.alignment = alignment;
     }
 
     // changes item size
-    public void setBounds(int width, int heigth) {
+    public void setBounds(int width, int height) {
         if (width > 0) {
             this.width = width;
         }
 
-        if (heigth > 0) {
-            this.height = heigth;
+        if (height > 0) {
+            this.height = height;
         }
     }
 
@@ -59,13 +59,13 @@ public abstract class MenuItem {
         this.posY = posY;
     }
 
-    public final boolean isFocused() {
-        return visible;
+    public final boolean isEnabled() {
+        return enabled;
     }
 
     public abstract void paint(Graphics g);
 
-    // leaves health at 0 and the item not visible
+    // leaves widthPercent at 0 and the item not enabled
     public MenuItem() {
     }
 }

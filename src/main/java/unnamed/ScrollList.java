@@ -46,7 +46,7 @@ public final class ScrollList {
     private int thumbY;
     private int dragOffset;     // drag distance
     private int foreColor = 0xFF000000;
-    private int shadowColor = 0xFF666666;
+    private int disabledColor = 0xFF666666;
     private int gap = 5;
     private boolean fixedThumb;
     private int lastY;
@@ -94,14 +94,12 @@ public final class ScrollList {
     }
 
     public void setText(final String text, final String separator, final Font font) {
-        ItemLayout[] rows = null;
         final TextItem label = new TextItem(text, font);
         label.layout(20);
         // create a list of rows
         final MenuItem[] items = new MenuItem[]{label};
-        rows = new ItemLayout[]{new ItemLayout(width, items)};
+        this.rows = new ItemLayout[]{new ItemLayout(width, items)};
 
-        this.rows = rows;
         layoutMode = MODE_TEXT;
         reset();
         setSize(width, height);
@@ -111,7 +109,7 @@ public final class ScrollList {
             showBackground = true;
         }
         setAlignment(Graphics.VCENTER);
-        setColors(foreColor, shadowColor);
+        setColors(foreColor, disabledColor);
     }
 
     public int getY() {
@@ -140,7 +138,6 @@ public final class ScrollList {
         contentWidth = width;
         viewHeight = height;
         totalHeight = 0;
-        viewHeight = height;
         if (rows != null) {
             for (int i = 0; i < rows.length; i++) {
                 totalHeight += rows[i].getHeight() + gap;
@@ -230,8 +227,7 @@ public final class ScrollList {
                 }
                 break;
             default:
-                final int y = rows[rows.length - 1].getY();
-                if (y + rows[rows.length - 1].getHeight() < (contentY + viewHeight - scrollOffset)) {
+                if (rows[rows.length - 1].getY() + rows[rows.length - 1].getHeight() < (contentY + viewHeight - scrollOffset)) {
                     // scroll to the bottom
                     scrollOffset =  -(totalHeight - viewHeight);
                     // Don't need to scroll anymore
@@ -309,10 +305,8 @@ public final class ScrollList {
                         bottomCap.getY() - topCap.getY() - topCap.getHeight());
             }
             if (hasThumbSprite() || fixedThumb) {
-                final int x = thumbX + thumbWidth / 2 - thumb.getWidth() / 2;
-                final int y = thumbY + dragOffset + thumbLength / 2 -
-                        thumb.getHeight() / 2;
-                thumb.setPosition(x, y);
+                thumb.setPosition(thumbX + thumbWidth / 2 - thumb.getWidth() / 2,
+                        thumbY + dragOffset + thumbLength / 2 - thumb.getHeight() / 2);
                 thumb.paint(g);
             } else {
                 g.setStrokeStyle(Graphics.SOLID);
@@ -387,32 +381,32 @@ public final class ScrollList {
                 case MODE_LIST:
                     int item = -1;
                     if (y >= contentY && y <= contentY + viewHeight) {
-                        int end = rows.length / 2;
+                        int row = rows.length / 2;
                         int inc = 1;
-                        if (y - scrollOffset < rows[end].getY()) {
+                        if (y - scrollOffset < rows[row].getY()) {
                             inc =  -1;
                         }
 
-                        if (end == 1 && rows.length == 2) {
+                        if (row == 1 && rows.length == 2) {
                             // Special case to enable basic button layout for 2-item list
                             item = (y - scrollOffset <= rows[1].getY()) ? 0 : 1;
                         } else {
-                            while (end > 0 && end < rows.length - 1) {
+                            while (row > 0 && row < rows.length - 1) {
                                 if (inc > 0) {
-                                    if (y - scrollOffset > rows[end].getY() + rows[end].getHeight()) {
-                                        end += inc;
+                                    if (y - scrollOffset > rows[row].getY() + rows[row].getHeight()) {
+                                        row += inc;
                                     } else {
                                         break;
                                     }
                                 } else {
-                                    if (y - scrollOffset < rows[end].getY()) {
-                                        end += inc;
+                                    if (y - scrollOffset < rows[row].getY()) {
+                                        row += inc;
                                     } else {
                                         break;
                                     }
                                 }
                             }
-                            item = end;
+                            item = row;
                         }
                     }
                     selectedIndex = item;
@@ -466,9 +460,9 @@ public final class ScrollList {
         lastY = y;
     }
 
-    public void setColors(final int aForeColor, final int aShadowColor) {
+    public void setColors(final int aForeColor, final int aDisabledColor) {
         foreColor = aForeColor;
-        shadowColor = aShadowColor;
+        disabledColor = aDisabledColor;
         if (rows != null) {
             MenuItem[] items = null;
             for (int j = 0; j < rows.length; j++) {
@@ -477,7 +471,7 @@ public final class ScrollList {
                     for (int i = 0; i < items.length; i++) {
                         if (items[i] instanceof TextItem) {
                             ((TextItem) items[i]).setColor(aForeColor, 1);
-                            ((TextItem) items[i]).setColor(aShadowColor, 2);
+                            ((TextItem) items[i]).setColor(aDisabledColor, 2);
                         }
                     }
                 }
@@ -579,7 +573,7 @@ public final class ScrollList {
     }
 
     public void disableStroke() {
-        strokeStyle = 0;
+        strokeStyle = Graphics.SOLID;
     }
 
     public void setFixedThumb() {

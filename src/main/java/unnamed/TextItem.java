@@ -33,13 +33,13 @@ public final class TextItem extends MenuItem {
         int drawY = this.getY() + this.topPadding;
         int i = 0;
         while (i < this.lines.length) {
-            if (this.isFocused()) {
+            if (this.isEnabled()) {
                 g.setColor(this.textColor);
             } else {
                 g.setColor(this.disabledColor);
             }
             g.setFont(this.font);
-            g.drawString(this.lines[i].trim(), drawX, drawY, this.getAlignment() & 0xD | 0x10);
+            g.drawString(this.lines[i].trim(), drawX, drawY, this.getAlignment() & 0xD | Graphics.TOP);
             drawY += this.font.getHeight() + this.lineSpacing;
             i++;
         }
@@ -51,13 +51,13 @@ public final class TextItem extends MenuItem {
         this.leftPadding = 1;
         this.topPadding = 1;
 
-        if ((this.getAlignment() & 1) != 0) {
+        if ((this.getAlignment() & Graphics.HCENTER) != 0) {
             this.leftPadding = this.getWidth() >> 1;
-        } else if ((this.getAlignment() & 8) != 0) {
+        } else if ((this.getAlignment() & Graphics.RIGHT) != 0) {
             this.leftPadding = this.getWidth() - 1;
         }
 
-        if ((this.getAlignment() & 2) != 0) {
+        if ((this.getAlignment() & Graphics.VCENTER) != 0) {
             this.topPadding = this.getHeight() - this.lines.length * (this.font.getHeight() + this.lineSpacing) >> 1;
         } else if ((this.getAlignment() & 64) != 0) {
             this.topPadding = this.getHeight() - 1 - this.lines.length * (this.font.getHeight() + this.lineSpacing);
