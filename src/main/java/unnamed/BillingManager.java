@@ -15,7 +15,7 @@ public final class BillingManager {
      */
     public BillingManager(ErrorContext input, Tag catalog) {
         carrier = new Carrier(catalog.getName(), null, null);
-        carrier.title = value(catalog, "currency");
+        carrier.currency = value(catalog, "currency");
         Network network = null;
         Tag tag;
         while ((tag = input.nextTag()).getType() != 8) {
@@ -23,7 +23,7 @@ public final class BillingManager {
             if (tag.getType() == 16 && tag.getName().equals(catalog.getName())) break;
             if (tag.getType() == 16) continue;
             if (tag.getName().equals("product")) {
-                carrier.addAttribute(new MenuItem2(value(tag, "label"), value(tag, "url"), value(tag, "priority")));
+                carrier.addProduct(new MenuItem2(value(tag, "label"), value(tag, "url"), value(tag, "priority")));
             } else if (tag.getName().equals("network")) {
                 network = new Network(tag.getName(), value(tag, "id"));
                 carrier.addChild(network);

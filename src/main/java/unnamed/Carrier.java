@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Models an XML document node.
+ * The catalog: its currency, its products and the networks that bill them.
  */
 public final class Carrier {
 
@@ -21,12 +21,12 @@ public final class Carrier {
     String value;
 
     private Hashtable children;
-    private Hashtable attributes;
+    private Hashtable products;
 
 
     String label;
     String summary;
-    String title;
+    String currency;
     String description;
 
     /**
@@ -42,7 +42,7 @@ public final class Carrier {
         this.value = (data == null) ? "" : data;
 
         children = new Hashtable();
-        attributes = new Hashtable();
+        products = new Hashtable();
     }
     /**
      * Adds a child to the node.
@@ -133,12 +133,12 @@ public final class Carrier {
         return children.size();
     }
 
-    final void addAttribute(final MenuItem2 attribute) {
-        attributes.put(attribute.label, attribute);
+    final void addProduct(final MenuItem2 product) {
+        products.put(product.label, product);
     }
 
     public final Enumeration getAttributes() {
-        return attributes.elements();
+        return products.elements();
     }
 
     /**
@@ -147,11 +147,11 @@ public final class Carrier {
      * @return currency
      */
     public final String getCurrency() {
-        return title;
+        return currency;
     }
 
-    public final MenuItem2 getAttribute(final String name) {
-        return (MenuItem2) attributes.get(name);
+    public final MenuItem2 getProduct(final String label) {
+        return (MenuItem2) products.get(label);
     }
 
     public final String toString() {

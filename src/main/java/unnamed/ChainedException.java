@@ -1,8 +1,8 @@
 package unnamed;
 
-final class ChainedException extends GameException {
+final class ChainedException extends ParseException {
 
     ChainedException(final ErrorContext context, final String description, final Exception exception) {
-        super(description, exception, context.code, context.level);
+        super(description, exception, context.line, context.column);
     }
 }

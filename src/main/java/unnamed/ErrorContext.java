@@ -11,8 +11,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class ErrorContext {
 
     // line and column of the current position, reported by ChainedException
-    int code;
-    int level;
+    int line;
+    int column;
 
     private KXmlParser parser;
     private boolean finished;
@@ -30,8 +30,8 @@ public final class ErrorContext {
         } catch (final XmlPullParserException e) {
             throw new ChainedException(this, e.getMessage(), e);
         }
-        code = 1;
-        level = 0;
+        line = 1;
+        column = 0;
     }
 
     /**
@@ -49,8 +49,8 @@ public final class ErrorContext {
         try {
             while (true) {
                 final int type = parser.next();
-                code = parser.getLineNumber();
-                level = parser.getColumnNumber();
+                line = parser.getLineNumber();
+                column = parser.getColumnNumber();
 
                 switch (type) {
                     case XmlPullParser.START_TAG:
@@ -72,8 +72,8 @@ public final class ErrorContext {
             }
         } catch (final XmlPullParserException e) {
             if (e.getLineNumber() >= 0) {
-                code = e.getLineNumber();
-                level = e.getColumnNumber();
+                line = e.getLineNumber();
+                column = e.getColumnNumber();
             }
             throw fail(e.getMessage(), e);
         } catch (final IOException e) {
@@ -88,12 +88,12 @@ public final class ErrorContext {
 
     private Vector readAttributes() {
         final int count = parser.getAttributeCount();
-        final Vector items = new Vector(count);
+        final Vector attributes = new Vector(count);
         for (int i = 0; i < count; i++) {
-            items.addElement(new Attribute(parser.getAttributeNamespace(i),
+            attributes.addElement(new Attribute(parser.getAttributeNamespace(i),
                     parser.getAttributeName(i), parser.getAttributeValue(i)));
         }
-        return items;
+        return attributes;
     }
 
     /**
@@ -102,20 +102,20 @@ public final class ErrorContext {
     private static final class Element extends Tag {
 
         private String name;
-        private Vector items;
+        private Vector attributes;
 
-        Element(final int type, final String name, final Vector items) {
+        Element(final int type, final String name, final Vector attributes) {
             super(type, null);
             this.name = name;
-            this.items = items;
+            this.attributes = attributes;
         }
 
         public final String getName() {
             return name;
         }
 
-        public final Vector getItems() {
-            return items;
+        public final Vector getAttributes() {
+            return attributes;
         }
     }
 }

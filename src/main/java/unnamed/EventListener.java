@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface EventListener {
-    void onEvent(int eventType, Object source);
+    void onEvent(int eventType, Object data);
 }

@@ -100,13 +100,13 @@ public final class HttpRequest implements Runnable {
     public final void run() {
         boolean failed = false;
         HttpConnection connection = null;
-        String targetUrl = this.query;
+        String queryString = this.query;
         try {
-            if (targetUrl == null || targetUrl.length() <= 0 || (this.body == null && !isGet())) {
+            if (queryString == null || queryString.length() <= 0 || (this.body == null && !isGet())) {
                 connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
                 connection.setRequestMethod(HttpConnection.POST);
             } else {
-                connection = (HttpConnection) Connector.open(url + "?" + targetUrl, Connector.READ_WRITE, true);
+                connection = (HttpConnection) Connector.open(url + "?" + queryString, Connector.READ_WRITE, true);
                 if (this.body != null) {
                     connection.setRequestMethod(HttpConnection.POST);
                 } else {
@@ -122,7 +122,7 @@ public final class HttpRequest implements Runnable {
             }
 
             if (useQueryAsBody) {
-                writeBody(connection, targetUrl);
+                writeBody(connection, queryString);
             } else if (body != null) {
                 writeBody(connection, body);
             } else {
@@ -171,7 +171,7 @@ public final class HttpRequest implements Runnable {
 
     private void readResponse(HttpConnection conn) throws IOException {
         switch (conn.getResponseCode()) {
-            case 200:
+            case HttpConnection.HTTP_OK:
                 // HTTP 200 OK
                 DataInputStream dis = conn.openDataInputStream();
                 int totalRead = 0;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Menu item.
+ * Catalog product: its label, the url that keys its tariff, its priority.
  */
 public final class MenuItem2 {
     String label;
@@ -9,7 +9,7 @@ public final class MenuItem2 {
     String url;
 
     /**
-     * Create a menu item.
+     * Create a product.
      */
     MenuItem2(String label, String urlStr, String priorityStr) {
         this.label = label;

@@ -34,7 +34,7 @@ public class Tag {
      *
      * @return vector of attributes
      */
-    public Vector getItems() {
+    public Vector getAttributes() {
         throw new RuntimeException(
                 "Method not supported for the given event type!");
     }
@@ -61,37 +61,35 @@ public class Tag {
 
 
     public final Attribute getAttribute(final String name) {
-        final String namespace = "";
-        final Tag parent = this;
-        return findItem(parent, name, namespace);
+        return findAttribute(this, name, "");
     }
 
 
-    private final Attribute findItem(final Tag parent,
+    private final Attribute findAttribute(final Tag event,
             final String name, final String namespace) {
-        final Vector items = parent.getItems();
-        final int count = parent.getCount();
+        final Vector attributes = event.getAttributes();
+        final int count = event.getAttributeCount();
 
         for (int i = 0; i < count; i++) {
-            final Attribute item;
+            final Attribute attribute;
 
-            if ((item = (Attribute) items.elementAt(i)).getName().equals(name)
-                    && namespace.equals(item.getNamespace())) {
-                return item;
+            if ((attribute = (Attribute) attributes.elementAt(i)).getName().equals(name)
+                    && namespace.equals(attribute.getNamespace())) {
+                return attribute;
             }
 
         }
         return null;
     }
 
-    public final int getCount() {
-        final Vector items;
+    public final int getAttributeCount() {
+        final Vector attributes;
 
-        if ((items = getItems()) == null) {
+        if ((attributes = getAttributes()) == null) {
             return 0;
         }
 
-        return items.size();
+        return attributes.size();
     }
 
 }

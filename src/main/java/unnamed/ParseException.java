@@ -2,14 +2,14 @@ package unnamed;
 
 import java.io.IOException;
 
-public class GameException extends IOException {
+public class ParseException extends IOException {
     private Exception cause;
 
-    public GameException(String message, Exception source, int line, int offset) {
+    public ParseException(String message, Exception cause, int line, int column) {
         super(((message == null) ? "ParseException" : message) +
-            " @" + line + ":" + offset);
+            " @" + line + ":" + column);
 
-        this.cause = source;
+        this.cause = cause;
     }
 
     public void printStackTrace() {
