@@ -23,7 +23,7 @@ public final class BillingManager {
             if (tag.getType() == 16 && tag.getName().equals(catalog.getName())) break;
             if (tag.getType() == 16) continue;
             if (tag.getName().equals("product")) {
-                carrier.addProduct(new MenuItem2(value(tag, "label"), value(tag, "url"), value(tag, "priority")));
+                carrier.addProduct(new Product(value(tag, "label"), value(tag, "url"), value(tag, "priority")));
             } else if (tag.getName().equals("network")) {
                 network = new Network(tag.getName(), value(tag, "id"));
                 carrier.addChild(network);

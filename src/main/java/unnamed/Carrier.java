@@ -133,11 +133,11 @@ public final class Carrier {
         return children.size();
     }
 
-    final void addProduct(final MenuItem2 product) {
+    final void addProduct(final Product product) {
         products.put(product.label, product);
     }
 
-    public final Enumeration getAttributes() {
+    public final Enumeration getProducts() {
         return products.elements();
     }
 
@@ -150,8 +150,8 @@ public final class Carrier {
         return currency;
     }
 
-    public final MenuItem2 getProduct(final String label) {
-        return (MenuItem2) products.get(label);
+    public final Product getProduct(final String label) {
+        return (Product) products.get(label);
     }
 
     public final String toString() {

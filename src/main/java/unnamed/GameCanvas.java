@@ -264,7 +264,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   private static int frameXAcc2;
   private static int framePadXAcc2;
   private TextBox textBox = new TextBox();
-  private Sound savedState = new Sound();
+  private SavedState savedState = new SavedState();
   private StripFont font;
   public StripFont smallFont;
   private static Strings strings = new Strings();
@@ -519,7 +519,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     fontHeight = this.font.getHeight();
     smallFontHeight = this.smallFont.getHeight();
-    if (Sound.exists("B")) {
+    if (SavedState.exists("B")) {
       this.savedState.load("B");
       if (maxOxygen == 115) {
         try {
@@ -557,7 +557,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
   }
 
   public final void loadTexts() {
-    Strings.loadLanguage();
+    Strings.clearCache();
     instructionsText = strings.getString("INSTRUKCIE");
     shopItemTexts = new String[]{"+25% " + strings.getString("RYCHLOST"), "+50% " + strings.getString("RYCHLOST"), "+75% " + strings.getString("RYCHLOST"), "+100% " + strings.getString("RYCHLOST"), strings.getString("ZABI") + " " + strings.getString("10XMEDUZA"), strings.getString("PRVA_KRV") + " " + strings.getString("PRVA_KRV2"), "+25% " + strings.getString("ZIVOT"), "+50% " + strings.getString("ZIVOT"), "+75% " + strings.getString("ZIVOT"), "+100% " + strings.getString("ZIVOT"), strings.getString("ZABI") + " " + strings.getString("10XKOSATKA"), strings.getString("POZBIERAJ") + " " + strings.getString("20MINCI"), "+25% " + strings.getString("KYSLIK"), "+50% " + strings.getString("KYSLIK"), "+75% " + strings.getString("KYSLIK"), "+100% " + strings.getString("KYSLIK"), strings.getString("ZABI") + " " + strings.getString("10XZRALOK"), strings.getString("DOSIAHNI") + " 500M", strings.getString("HARPUNA"), strings.getString("SIPY") + " +5", strings.getString("SIPY") + " +10", strings.getString("SIPY") + " +20", strings.getString("ZABI") + " " + strings.getString("10XRAJA"), strings.getString("DOSIAHNI") + " 1000M", "+25% " + strings.getString("STASTIE"), "+50% " + strings.getString("STASTIE"), "+75% " + strings.getString("STASTIE"), "+100% " + strings.getString("STASTIE"), strings.getString("ZABI") + " " + strings.getString("10XCHOBOTNICA"), strings.getString("DOSIAHNI") + " 1500M"};
     menuTexts = new String[]{strings.getString("HRAT"), strings.getString("OBCHOD"), strings.getString("OPTIONS"), strings.getString("INST"), strings.getString("TOP_SCORE"), strings.getString("QUIT")};
@@ -1468,7 +1468,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
   private void gameOver(String reason) {
     Game.audio.stopAll();
-    this.savedState.play("B");
+    this.savedState.save("B");
     screenState = 18;
     this.textBox.centered = true;
     this.textBox.reset();
@@ -2247,7 +2247,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
     gameNet.showResultScreen();
     this.repaint();
     this.serviceRepaints();
-    this.rankings = gameNet.getGoods();
+    this.rankings = gameNet.getRankings();
     if (this.rankings != null) {
       this.topScoreTitle = this.rankings[0].getTitle();
       this.rankNums = this.rankings[0].getRanks();
@@ -2628,7 +2628,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
               gameNet.showAdvertisement();
               this.repaint();
               this.serviceRepaints();
-              playerName = gameNet.getInputText();
+              playerName = gameNet.getNickName();
             }
             break;
           case 6:
@@ -3281,7 +3281,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       break;
     }
 
-    this.savedState.play("A");
+    this.savedState.save("A");
     this.loadTexts();
     if (gameNet != null) {
       gameNet.setChannel(languageCode());
@@ -3518,7 +3518,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
             if (shopLevels[shopSelRow][shopSelCol - 1] == 1) {
               if (coins >= shopPrices[shopSelRow][shopSelCol]) {
                 this.buyItem(shopSelRow, shopSelCol);
-                this.savedState.play("B");
+                this.savedState.save("B");
                 return;
               }
 
@@ -3544,7 +3544,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
           if (coins >= shopPrices[shopSelRow][shopSelCol]) {
             this.buyItem(shopSelRow, shopSelCol);
-            this.savedState.play("B");
+            this.savedState.save("B");
             return;
           }
 
@@ -3587,7 +3587,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
           shopLevels = new int[][]{{0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}};
           achievementDone = new boolean[]{false, false, false, false, false, false, false, false, false, false};
-          this.savedState.play("B");
+          this.savedState.save("B");
           screenState = 17;
           recordFlag = 1;
           unlockFlags = new int[]{0, 0, 0, 0, 0, 0, 0};
@@ -3713,7 +3713,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
           Command backCommand = new Command(strings.getString("BACK"), Command.BACK, 1);
           Command sendCommand = new Command(strings.getString("SEND"), Command.OK, 1);
           RankingEntry[] entries;
-          if ((entries = gameNet.getGoods()) != null) {
+          if ((entries = gameNet.getRankings()) != null) {
             scoreForm.append(entries[0].getTitle());
           }
 
@@ -3847,7 +3847,7 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
       if (this.pendingPay == 2) {
         int amount = Integer.valueOf(this.shopItems[this.dialogSel].getPrice()).intValue();
         coins += amount;
-        this.savedState.play("B");
+        this.savedState.save("B");
         screenState = 15;
       }
 

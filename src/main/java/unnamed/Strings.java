@@ -12,7 +12,7 @@ final class Strings {
         new StringBuffer();
     }
 
-    public static void loadLanguage() {
+    public static void clearCache() {
         cache.clear();
     }
 

@@ -17,7 +17,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.BillingManager;
 import unnamed.RecordStoreHelper;
 import unnamed.Tariff;
-import unnamed.MenuItem2;
+import unnamed.Product;
 import unnamed.Crypto;
 
 public final class GameManager {
@@ -149,7 +149,7 @@ public final class GameManager {
         textPanel.loadStrings();
     }
 
-    public final String getInputText() {
+    public final String getNickName() {
         return UpdateScreen.getNickName( textPanel);
     }
 
@@ -178,10 +178,10 @@ public final class GameManager {
 
     public final StoreItem[] getItems() {
         if( catalog != null && catalog.getNetwork() != null){
-            Enumeration products = catalog.getCarrier().getAttributes();
+            Enumeration products = catalog.getCarrier().getProducts();
             Vector packs = new Vector();
             while( products.hasMoreElements()){
-                MenuItem2 item = (MenuItem2) products.nextElement();
+                Product item = (Product) products.nextElement();
                 Tariff tariff;
                 if( ( tariff = catalog.getNetwork().findTariff( item.getUrl())) != null){
                     packs.addElement( new StoreItem( item.getLabel(), tariff.getPrice(), catalog.getCarrier().getCurrency(), String.valueOf( item.getPriority())));
@@ -198,7 +198,7 @@ public final class GameManager {
         }
     }
 
-    public final RankingEntry[] getGoods() {
+    public final RankingEntry[] getRankings() {
         return session.takeRankings();
     }
 

@@ -19,7 +19,7 @@ import unnamed.Crypto;
 import unnamed.ErrorContext;
 import unnamed.EventListener;
 import unnamed.HttpRequest;
-import unnamed.MenuItem2;
+import unnamed.Product;
 import unnamed.Network;
 import unnamed.RecordStoreHelper;
 import unnamed.SmsMessenger;
@@ -226,9 +226,9 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 			text=strings[17]+" "+params.get("HS");
 			smsText=tariff.getText()+" "+params.get("HS")+" "+nickName;
 		} else {
-			Enumeration products=catalog.getCarrier().getAttributes();
+			Enumeration products=catalog.getCarrier().getProducts();
 			while (products.hasMoreElements()) {
-				MenuItem2 product=(MenuItem2)products.nextElement();
+				Product product=(Product)products.nextElement();
 				if (product.getLabel().equals(params.get("VG"))) {
 					tariff=network.findTariff(product.getUrl());
 				}

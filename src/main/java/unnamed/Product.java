@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Catalog product: its label, the url that keys its tariff, its priority.
  */
-public final class MenuItem2 {
+public final class Product {
     String label;
     String priority = "1";
     String url;
@@ -11,7 +11,7 @@ public final class MenuItem2 {
     /**
      * Create a product.
      */
-    MenuItem2(String label, String urlStr, String priorityStr) {
+    Product(String label, String urlStr, String priorityStr) {
         this.label = label;
         this.url = urlStr;
 

@@ -9,7 +9,7 @@ import java.io.DataOutputStream;
  * The game's saved state in record stores: "A" = the chosen language,
  * "B" = the progress kept in GameCanvas.
  */
-final class Sound {
+final class SavedState {
 
     static boolean exists(String name) {
         return !new RecordStoreHelper(name).isEmpty();
@@ -57,7 +57,7 @@ final class Sound {
     /**
      * Saves the state.
      */
-    final void play(String name) {
+    final void save(String name) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
