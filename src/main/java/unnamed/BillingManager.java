@@ -13,11 +13,11 @@ public final class BillingManager {
      * @param input parser positioned after the opening tag
      * @param catalog the opening tag
      */
-    public BillingManager(ErrorContext input, Tag catalog) {
+    public BillingManager(XmlParser input, ParseEvent catalog) {
         carrier = new Carrier(catalog.getName(), null, null);
         carrier.currency = value(catalog, "currency");
         Network network = null;
-        Tag tag;
+        ParseEvent tag;
         while ((tag = input.nextTag()).getType() != 8) {
             if (tag.getName() == null) continue;
             if (tag.getType() == 16 && tag.getName().equals(catalog.getName())) break;
@@ -33,7 +33,7 @@ public final class BillingManager {
         }
     }
 
-    private static String value(Tag tag, String name) {
+    private static String value(ParseEvent tag, String name) {
         Attribute attr = tag.getAttribute(name);
         return attr == null ? null : attr.getValue();
     }

@@ -451,64 +451,64 @@ final class GameCanvas extends Canvas implements LoadListener, ProgressListener,
 
     if (Screen.width != 480 || Screen.height != 360 && Screen.height != 320) {
       if (Screen.width == 480) {
-        Layout.widths1 = Layout.widths1_480;
-        Layout.widths2 = Layout.widths2_480;
+        CharTables.widths1 = CharTables.widths1_480;
+        CharTables.widths2 = CharTables.widths2_480;
       } else if (Screen.width == 360) {
-        Layout.widths1 = Layout.widths1_360;
-        Layout.widths2 = Layout.widths2_360;
+        CharTables.widths1 = CharTables.widths1_360;
+        CharTables.widths2 = CharTables.widths2_360;
       } else if (Screen.width == 176) {
-        Layout.widths1 = Layout.widths1_176;
-        Layout.widths2 = Layout.widths2_176;
+        CharTables.widths1 = CharTables.widths1_176;
+        CharTables.widths2 = CharTables.widths2_176;
       } else if (Screen.width == 128) {
-        Layout.widths1 = Layout.widths1_128;
-        Layout.widths2 = Layout.widths2_128;
+        CharTables.widths1 = CharTables.widths1_128;
+        CharTables.widths2 = CharTables.widths2_128;
       }
     }
 
-    frameX = new short[Layout.widths1.length];
-    frameW = new byte[Layout.widths1.length];
-    framePadX = new short[Layout.widths1.length];
+    frameX = new short[CharTables.widths1.length];
+    frameW = new byte[CharTables.widths1.length];
+    framePadX = new short[CharTables.widths1.length];
 
-    for(int i = 0; i < Layout.widths1.length; ++i) {
-      if (i != Layout.widths1.length - 1) {
-        frameW[i] = (byte)(Layout.widths1[i] + 2);
+    for(int i = 0; i < CharTables.widths1.length; ++i) {
+      if (i != CharTables.widths1.length - 1) {
+        frameW[i] = (byte)(CharTables.widths1[i] + 2);
       } else {
-        frameW[i] = Layout.widths1[i];
+        frameW[i] = CharTables.widths1[i];
       }
 
       frameX[i] = (short)frameXAcc;
       framePadX[i] = (short)framePadXAcc;
-      frameXAcc += Layout.widths1[i];
+      frameXAcc += CharTables.widths1[i];
       framePadXAcc += frameW[i];
     }
 
     if (Screen.width == 128) {
-      this.font = new StripFont(fontImage, Layout.chars1, frameX, Layout.widths1, -1, false);
+      this.font = new StripFont(fontImage, CharTables.chars1, frameX, CharTables.widths1, -1, false);
     } else {
-      this.font = new StripFont(fontImage, Layout.chars1, frameX, Layout.widths1, 1, false);
+      this.font = new StripFont(fontImage, CharTables.chars1, frameX, CharTables.widths1, 1, false);
     }
 
-    frameX2 = new short[Layout.widths2.length];
-    frameW2 = new byte[Layout.widths2.length];
-    framePadX2 = new short[Layout.widths2.length];
+    frameX2 = new short[CharTables.widths2.length];
+    frameW2 = new byte[CharTables.widths2.length];
+    framePadX2 = new short[CharTables.widths2.length];
 
-    for(int i = 0; i < Layout.widths2.length; ++i) {
-      if (i != Layout.widths2.length - 1) {
-        frameW2[i] = (byte)(Layout.widths2[i] + 2);
+    for(int i = 0; i < CharTables.widths2.length; ++i) {
+      if (i != CharTables.widths2.length - 1) {
+        frameW2[i] = (byte)(CharTables.widths2[i] + 2);
       } else {
-        frameW2[i] = Layout.widths2[i];
+        frameW2[i] = CharTables.widths2[i];
       }
 
       frameX2[i] = (short)frameXAcc2;
       framePadX2[i] = (short)framePadXAcc2;
-      frameXAcc2 += Layout.widths2[i];
+      frameXAcc2 += CharTables.widths2[i];
       framePadXAcc2 += frameW2[i];
     }
 
     if (Screen.width == 128) {
-      this.smallFont = new StripFont(fontSmallImage, Layout.chars2, frameX2, Layout.widths2, -1, false);
+      this.smallFont = new StripFont(fontSmallImage, CharTables.chars2, frameX2, CharTables.widths2, -1, false);
     } else {
-      this.smallFont = new StripFont(fontSmallImage, Layout.chars2, frameX2, Layout.widths2, 0, false);
+      this.smallFont = new StripFont(fontSmallImage, CharTables.chars2, frameX2, CharTables.widths2, 0, false);
     }
 
     if (Screen.width == 320 && Screen.height <= 240) {

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Attribute;
 import unnamed.Crypto;
-import unnamed.ErrorContext;
+import unnamed.XmlParser;
 import unnamed.RecordStoreHelper;
-import unnamed.Tag;
+import unnamed.ParseEvent;
 
 final class FeedManager {
 	private UpdateScreen provider;
@@ -44,10 +44,10 @@ final class FeedManager {
 	 * @param input XML parser
 	 * @return <code>Hashtable</code>, contents of the news item
 	 */
-	private Hashtable parseItemFields(ErrorContext input)
+	private Hashtable parseItemFields(XmlParser input)
 	{
 		Hashtable ht=new Hashtable();
-		Tag tag;
+		ParseEvent tag;
 		// tag types: 8 end of input, 16 closing tag, 128 text content
 		// loop over all tags, parse content, exit if /item found
 		while ((tag=input.nextTag()).getType()!=8) {
@@ -56,7 +56,7 @@ final class FeedManager {
 			if (tag.getType()==16) continue; // unexpected tags ignored
 			if (tag.getName().equals("img") || tag.getName().equals("url")) {
 				String key=tag.getName();
-				Tag content;
+				ParseEvent content;
 				if ((content=input.nextTag()).getType()==128) {
 					ht.put(key,content.getText());
 				} else {
@@ -92,14 +92,14 @@ final class FeedManager {
 	 * @param input XML parser
 	 * @param tagName name of the enclosing tag
 	 */
-	final void parseItems(ErrorContext input, String tagName)
+	final void parseItems(XmlParser input, String tagName)
 	{
 		Vector parsed=new Vector();	
 		
 		imageUrls=null; 
 		items=null;
 		
-		Tag tag;
+		ParseEvent tag;
 		while ((tag=input.nextTag()).getType()!=8) {
 			if (tag.getName()==null) continue;
 			if (tag.getType()==16 && tag.getName().equals(tagName)) {
@@ -133,11 +133,11 @@ final class FeedManager {
 		}
 	}
 	
-	final void parseRankings(ErrorContext input)
+	final void parseRankings(XmlParser input)
 	{
 		rankings=new Vector();
 		
-		Tag tag;
+		ParseEvent tag;
 		while ((tag=input.nextTag()).getType()!=8) {
 			if (tag.getName()==null) continue;
 			if (tag.getType()==16 && tag.getName().equals("ranking")) break;
@@ -149,7 +149,7 @@ final class FeedManager {
 				if (tag.getAttribute("size")!=null)
 					table.put("size",tag.getAttribute("size").getValue());
 				
-				Tag child;
+				ParseEvent child;
 				while ((child=input.nextTag()).getType()!=8) {
 					if (child.getName()==null) continue;
 					if (child.getType()==16 && child.getName().equals("table")) break;
@@ -158,7 +158,7 @@ final class FeedManager {
 						Hashtable result=new Hashtable();
 						result.put("rank",child.getAttribute("rank").getValue());
 						result.put("name",child.getAttribute("name").getValue());
-						Tag content;
+						ParseEvent content;
 						if ((content=input.nextTag()).getType()==128) {
 							result.put("result",content.getText());
 						}
@@ -167,7 +167,7 @@ final class FeedManager {
 					}
 					if (child.getName().equals("url")) {
 						String key=child.getName();
-						Tag content;
+						ParseEvent content;
 						if ((content=input.nextTag()).getType()==128) {
 							table.put(key,content.getText());
 						} else {
@@ -475,14 +475,14 @@ final class FeedManager {
 					try {
 						ByteArrayInputStream content=new ByteArrayInputStream(adRecord);
 						InputStreamReader contentReader=new InputStreamReader(content,"UTF-8");
-						ErrorContext contentEC=new ErrorContext(contentReader);
-						Tag tag;
+						XmlParser contentParser=new XmlParser(contentReader);
+						ParseEvent tag;
 						
-						while ((tag=contentEC.nextTag()).getType()!=8) {
+						while ((tag=contentParser.nextTag()).getType()!=8) {
 							String xmltag=tag.getName();
 							if (xmltag==null) continue;
 							if (tag.getType()!=16 &&  xmltag.equals("games")) {
-								parseItems(contentEC,xmltag);
+								parseItems(contentParser,xmltag);
 							}
 						}
 						
@@ -524,14 +524,14 @@ final class FeedManager {
 			try {
 				ByteArrayInputStream content=new ByteArrayInputStream(newsRecord);
 				InputStreamReader contentReader=new InputStreamReader(content,"UTF-8");
-				ErrorContext contentEC=new ErrorContext(contentReader);
-				Tag tag;
+				XmlParser contentParser=new XmlParser(contentReader);
+				ParseEvent tag;
 				
-				while ((tag=contentEC.nextTag()).getType()!=8) {
+				while ((tag=contentParser.nextTag()).getType()!=8) {
 					String xmltag=tag.getName();
 					if (xmltag==null) continue;
 					if (tag.getType()!=16 &&  xmltag.equals("news")) {
-						parseItems(contentEC,xmltag);
+						parseItems(contentParser,xmltag);
 					}
 				}
 				
@@ -607,8 +607,8 @@ final class FeedManager {
 				try {
 					ByteArrayInputStream content=new ByteArrayInputStream(rankingsRecord);
 					InputStreamReader contentReader=new InputStreamReader(content,"UTF-8");
-					ErrorContext contentEC=new ErrorContext(contentReader);
-					parseRankings(contentEC);
+					XmlParser contentParser=new XmlParser(contentReader);
+					parseRankings(contentParser);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
 
 import unnamed.BillingManager;
 import unnamed.Crypto;
-import unnamed.ErrorContext;
+import unnamed.XmlParser;
 import unnamed.EventListener;
 import unnamed.HttpRequest;
 import unnamed.Product;
@@ -24,7 +24,7 @@ import unnamed.Network;
 import unnamed.RecordStoreHelper;
 import unnamed.SmsMessenger;
 import unnamed.StatusListener;
-import unnamed.Tag;
+import unnamed.ParseEvent;
 import unnamed.Tariff;
 
 /**
@@ -264,7 +264,7 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 			posting=false;
 			String status=null;
 			if (eventType==1 && data!=null) {
-				Tag answer=firstTag((byte[])data);
+				ParseEvent answer=firstTag((byte[])data);
 				status=answer.getAttribute("status").getValue();
 				nickName=answer.getAttribute("nick").getValue();
 				joined=true;
@@ -350,8 +350,8 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 	{
 		document=xml;
 		FeedManager session=GameManager.getSession(manager);
-		ErrorContext input=reader(xml);
-		Tag tag;
+		XmlParser input=reader(xml);
+		ParseEvent tag;
 		while ((tag=input.nextTag()).getType()!=8) {
 			String name=tag.getName();
 			if (name==null || tag.getType()!=64) continue;
@@ -387,31 +387,31 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 
 	private void parseSettings(byte[] xml)
 	{
-		Tag settings=firstTag(xml);
+		ParseEvent settings=firstTag(xml);
 		nickName=value(settings,"nick");
 		joined="1".equals(value(settings,"joined"));
 	}
 
-	private static ErrorContext reader(byte[] xml)
+	private static XmlParser reader(byte[] xml)
 	{
 		try {
-			return new ErrorContext(new InputStreamReader(new ByteArrayInputStream(xml),"UTF-8"));
+			return new XmlParser(new InputStreamReader(new ByteArrayInputStream(xml),"UTF-8"));
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());
 		}
 	}
 
-	private static Tag firstTag(byte[] xml)
+	private static ParseEvent firstTag(byte[] xml)
 	{
-		ErrorContext input=reader(xml);
-		Tag tag;
+		XmlParser input=reader(xml);
+		ParseEvent tag;
 		do {
 			tag=input.nextTag();
 		} while (tag.getType()!=64 && tag.getType()!=8);
 		return tag;
 	}
 
-	private static String value(Tag tag, String name)
+	private static String value(ParseEvent tag, String name)
 	{
 		return tag.getAttribute(name)==null ? null : tag.getAttribute(name).getValue();
 	}
@@ -430,15 +430,15 @@ final class UpdateScreen implements CommandListener, EventListener, StatusListen
 	 * Reads the &lt;lang name=".."&gt;text&lt;/lang&gt; children up to the closing tag.
 	 * @return texts by language code
 	 */
-	static Hashtable parseLangMap(ErrorContext input, String tagName)
+	static Hashtable parseLangMap(XmlParser input, String tagName)
 	{
 		Hashtable texts=new Hashtable();
-		Tag tag;
+		ParseEvent tag;
 		while ((tag=input.nextTag()).getType()!=8) {
 			if (tag.getName()==null) continue;
 			if (tag.getType()==16 && tag.getName().equals(tagName)) break;
 			if (tag.getType()==64 && tag.getName().equals("lang")) {
-				Tag text=input.nextTag();
+				ParseEvent text=input.nextTag();
 				texts.put(value(tag,"name"),text.getType()==128 ? text.getText() : "");
 			}
 		}

@@ -12,10 +12,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import unnamed.ErrorContext;
+import unnamed.XmlParser;
 import unnamed.Phone;
 import unnamed.RecordStoreHelper;
-import unnamed.Tag;
+import unnamed.ParseEvent;
 
 /**
  * Issue 5: the XML reader's events, and FeedManager reading back what it
@@ -34,14 +34,14 @@ public class FeedReadBackTest {
 
     @Test
     public void parserEvents() throws Exception {
-        ErrorContext in = new ErrorContext(new StringReader(
+        XmlParser in = new XmlParser(new StringReader(
                 "<?xml version=\"1.0\"?>\n<a x=\"1\">\n  <b>  hi there \n</b>\n  <c/>\n</a>\n"));
-        Tag first = in.nextTag();
+        ParseEvent first = in.nextTag();
         assertEquals("1", first.getAttribute("x").getValue());
         List<String> events = new ArrayList<String>();
         events.add(first.getType() + first.getName());
         for (int i = 0; i < 7; i++) {
-            Tag tag = in.nextTag();
+            ParseEvent tag = in.nextTag();
             events.add(tag.getType() + (tag.getType() == 128 ? tag.getText() : tag.getName()));
         }
         assertEquals("[64a, 64b, 128hi there, 16b, 64c, 16c, 16a, 8null]", events.toString());
@@ -127,7 +127,7 @@ public class FeedReadBackTest {
                 + "\n  </text>\n  <url>" + url + "</url>\n</item>\n";
     }
 
-    private static ErrorContext xml(String document) throws Exception {
-        return new ErrorContext(new StringReader(document));
+    private static XmlParser xml(String document) throws Exception {
+        return new XmlParser(new StringReader(document));
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Character tables for bitmap font rendering.
  */
-public final class Layout {
+public final class CharTables {
     // ===== Tables for the first font =====
 
     // Character code values (Unicode) for each character

@@ -8,7 +8,7 @@ import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class ErrorContext {
+public final class XmlParser {
 
     // line and column of the current position, reported by ChainedException
     int line;
@@ -23,7 +23,7 @@ public final class ErrorContext {
      * @param reader the document source
      * @throws IOException if the parser cannot be set up
      */
-    public ErrorContext(final Reader reader) throws IOException {
+    public XmlParser(final Reader reader) throws IOException {
         parser = new KXmlParser();
         try {
             parser.setInput(reader);
@@ -42,9 +42,9 @@ public final class ErrorContext {
      * @return parse event
      * @throws ParseFailure if the document is not well-formed or cannot be read
      */
-    public final Tag nextTag() {
+    public final ParseEvent nextTag() {
         if (finished) {
-            return new Tag(8, null);
+            return new ParseEvent(8, null);
         }
         try {
             while (true) {
@@ -60,12 +60,12 @@ public final class ErrorContext {
                     case XmlPullParser.TEXT:
                         final String text = parser.getText();
                         if (text.trim().length() > 0) {
-                            return new Tag(128, text.trim());
+                            return new ParseEvent(128, text.trim());
                         }
                         break;
                     case XmlPullParser.END_DOCUMENT:
                         finished = true;
-                        return new Tag(8, null);
+                        return new ParseEvent(8, null);
                     default:
                         break;
                 }
@@ -99,7 +99,7 @@ public final class ErrorContext {
     /**
      * Start or end tag event with its name and attributes.
      */
-    private static final class Element extends Tag {
+    private static final class Element extends ParseEvent {
 
         private String name;
         private Vector attributes;

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class Tag {
+public class ParseEvent {
 
     int position = -1;
 
@@ -15,7 +15,7 @@ public class Tag {
      * @param type the type of the event
      * @param text the event data
      */
-    public Tag(final int type, final String text) {
+    public ParseEvent(final int type, final String text) {
         this.type = type;
         this.text = text;
     }
@@ -65,7 +65,7 @@ public class Tag {
     }
 
 
-    private final Attribute findAttribute(final Tag event,
+    private final Attribute findAttribute(final ParseEvent event,
             final String name, final String namespace) {
         final Vector attributes = event.getAttributes();
         final int count = event.getAttributeCount();
