@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Element base class.
  */
-public abstract class Element2 {
+public abstract class Element {
     protected boolean enabled = true;
 }
